@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ActionItemC extends MenuItem
+{
+    private final PageScreen screen;
+    
+    ActionItemC(final PageScreen screen, final String leftText, final String rightText) {
+        super(leftText, rightText);
+        this.screen = screen;
+    }
+    
+    public final void onConfirm() {
+        this.screen.closeDialog();
+    }
+    
+    public final void onCancel() {
+        this.screen.closeDialog();
+    }
+}

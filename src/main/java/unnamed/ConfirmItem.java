@@ -1,0 +1,18 @@
+package unnamed;
+
+final class ConfirmItem extends MenuItem
+{
+    private final HttpLoader loader;
+    
+    ConfirmItem(final HttpLoader loader, final String leftText, final String rightText) {
+        super(leftText, rightText);
+        this.loader = loader;
+    }
+    
+    public final void onConfirm() {
+        ((BaseScreen)this.loader.listener).closeDialog();
+    }
+    
+    public final void onCancel() {
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameSettings {
+   public static int selectedIndex = 0;
+   public static Core.CoreMain.MainCanvas coreCanvas;
+   public static int thumbSize;
+   public static int imageMode;
+   public static int screenWidth;
+   public static int screenHeight;
+   public static boolean isLoading;
+   public static boolean isBusy;
+   public static String currentUrl;
+   public static int fontSize;
+   public static int[] themeBackgrounds;
+   public static int[] themeBorders;
+   public static int[] themeHighlights;
+   public static int[] themeTexts;
+   public static int[] themeSelections;
+   public static String[] themeNames;
+   public static int lastSelectedIndex;
+   public static int lineSpacing;
+   public static int softkeyHeight;
+   public static int titleHeight;
+   public static BitmapFont largeFont;
+   public static BitmapFont font;
+   public static BitmapFont smallFont;
+   public static Image iconHome;
+   public static Image iconMenu;
+   public static Image iconBack;
+   public static Image iconPrev;
+   public static Image iconNext;
+   public static Image iconOk;
+   public static Image iconCancel;
+   public static Image iconSelect;
+   public static Image iconClose;
+   public static final String[] baseUrls;
+   public static int baseUrlIndex;
+   public static int loadCount;
+   public static int retryAttempt;
+   public static String appVersion;
+   public static final String copyrightUrl;
+   public static final String updateUrl;
+   public static int zoomLevel;
+   public static int pageOffset;
+   public static int rowHeight;
+   public static String[] historyList;
+   public static String[] urlHistory;
+   public static int historyIndex;
+
+   static {
+      // weekday labels, built but never kept
+      String[] dayNames = new String[]{"", "Chủ nhật", "Thứ 2", "Thứ 3", "Thứ 4", "Thứ 5", "Thứ 6", "Thứ 7"};
+      thumbSize = 90;
+      imageMode = 0;
+      screenWidth = 0;
+      screenHeight = 0;
+      isLoading = false;
+      isBusy = false;
+      currentUrl = "";
+      fontSize = 3;
+      themeBackgrounds = new int[]{16777215, 26880, 7012459, 1124112, 0, 0, 8784651};
+      themeBorders = new int[]{9868950, 3208967, 255, 5339427, 8421504, 16764738, 7897653};
+      themeHighlights = new int[]{0, 15910578, 39168, 12115090, 11645361, 16738047, 15849653};
+      themeTexts = new int[]{5066061, 14974068, 12317243, 7256889, 15066597, 16764108, 12626314};
+      themeSelections = new int[]{16761103, 16761103, 16761103, 16761103, 16761103, 16761103, 16761103};
+      themeNames = new String[]{"Màu Đen", "Màu Đỏ", "Màu Xanh lơ", "Màu Xanh", "Màu Xám", "Màu Hồng", "Màu Nâu"};
+      lastSelectedIndex = -1;
+      lineSpacing = 3;
+      iconHome = null;
+      iconMenu = null;
+      iconBack = null;
+      iconPrev = null;
+      iconNext = null;
+      iconOk = null;
+      iconCancel = null;
+      iconSelect = null;
+      iconClose = null;
+      baseUrls = new String[]{"http://mirror-one.example", "http://mirror-two.example"};
+      baseUrlIndex = 0;
+      loadCount = 0;
+      retryAttempt = 0;
+      appVersion = "006";
+      copyrightUrl = "/copyright.aspx?key=" + appVersion;
+      updateUrl = "/m/UPDATE/" + appVersion + ".txt";
+      zoomLevel = 1;
+      pageOffset = 0;
+      rowHeight = 20;
+      historyList = new String[100];
+      urlHistory = new String[100];
+      historyIndex = 0;
+   }
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public abstract class HttpLoader implements Runnable
+{
+    private String url;
+    private int requestId;
+    private int decodeMode;
+    private static Vector pending;
+    public Listener listener;
+    private String title;
+    private String body;
+    private String label;
+    protected static volatile short state;
+    protected static HttpConnection connection;
+    protected static Thread worker = null;
+    
+    public final void enqueue(final PageLink job, final String title, final String label, final String body) {
+        this.title = title;
+        this.body = body;
+        this.label = label;
+        pending.addElement(job);
+    }
+    
+    public final void setListener(final Listener listener) {
+        this.listener = listener;
+    }
+    
+    public final void release() {
+        this.closeConnection();
+    }
+    
+    public static void reset() {
+        state = 0;
+        worker = null;
+        pending.removeAllElements();
+    }
+    
+    public void run() {
+        try {
+            if (HttpLoader.state == 0) {
+                HttpLoader.state = 1;
+                HttpLoader.connection = (HttpConnection)Connector.open(this.url);
+                HttpLoader.connection.setRequestProperty("content-type", "*/*");
+                HttpLoader.connection.setRequestProperty("accept", "*/*");
+                this.download(); 
+            }
+            else {
+                this.listener.onResult(-2, this.requestId, "");
+            }
+            return;
+        }
+        catch (Exception ex) {
+            this.listener.onResult(-1, this.requestId, "");
+            return;
+        }
+        finally {
+        	this.closeConnection();
+        }
+    }
+    
+    public final void startNext() {
+        try {
+            if (HttpLoader.state != 0 || HttpLoader.worker != null) {
+                return;
+            }
+            PageLink pageLink;
+            if (HttpLoader.pending.size() > 0) {
+                pageLink = (PageLink)HttpLoader.pending.elementAt(0);
+                HttpLoader.pending.removeElementAt(0);
+            }
+            else {
+                pageLink = null;
+            }
+            final PageLink currentTask = pageLink;
+            if (currentTask != null) {
+                // the dialog shown while loading depends on which button labels were given
+                if (this.label.equals("") && this.body.equals("")) {}
+                else if (this.body.equals("Tho\u00e1t")) {
+                    final BaseScreen baseScreen = (BaseScreen)this.listener;
+                    baseScreen.dialog = new ExitAction(this, this.title, this.label, this.body);
+                }
+                else if (this.label.equals("Tho\u00e1t") && this.body.equals("")) {
+                    final BaseScreen baseScreen2 = (BaseScreen)this.listener;
+                    baseScreen2.dialog = new ExitConfirmItem(this, this.title, this.label);
+                }
+                else if (!this.label.equals("") && this.body.equals("")) {
+                    final BaseScreen baseScreen3 = (BaseScreen)this.listener;
+                    baseScreen3.dialog = new ConfirmItem(this, this.title, this.label);
+                }
+                else {
+                    final BaseScreen baseScreen4 = (BaseScreen)this.listener;
+                    baseScreen4.dialog = new ReloadItem(this, this.title, this.label, this.body);
+                }
+                this.url = currentTask.label;
+                this.requestId = currentTask.kind;
+                this.decodeMode = currentTask.count;
+                (HttpLoader.worker = new Thread(this)).start();
+            }
+        }
+        catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+    
+    private boolean download() {
+        InputStream stream = null;
+        int n;
+        try {
+            n = HttpLoader.connection.getResponseCode();
+            HttpLoader.connection.getLength();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            this.listener.onResult(-1, this.requestId, "");
+            return false;
+        }
+        try {
+            if (n != 200) {
+                this.listener.onResult(-1, this.requestId, "");
+                return false;
+            }
+            stream = HttpLoader.connection.openInputStream();
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            int read;
+            while ((read = stream.read()) != -1) {
+                byteArrayOutputStream.write(read);
+            }
+            final byte[] byteArray = byteArrayOutputStream.toByteArray();
+            if (HttpLoader.connection != null) {
+                HttpLoader.connection.close();
+                HttpLoader.connection = null;
+            }
+            if (stream != null) {
+                stream.close();
+            }
+            byteArrayOutputStream.close();
+            System.gc();
+            // a body that could not be decoded still counts as downloaded
+            if (this.decode(-4, this.requestId, byteArray, this.decodeMode)) {
+                HttpLoader.state = 0;
+                this.closeConnection();
+            }
+            return true;
+        }
+        catch (Throwable t2) {
+            HttpLoader.reset();
+            t2.printStackTrace();
+            return false;
+        }
+        finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+            catch (Throwable t3) {}
+        }
+    }
+    
+    abstract boolean decode(final int p0, final int p1, final byte[] p2, final int p3);
+    
+    private void closeConnection()
+    {
+        try
+        {
+            if (connection != null)
+            {
+                connection.close();
+                connection = null;
+            }
+            worker = null;
+            System.gc();
+        }
+        catch (Throwable t)
+        {
+        }
+        HttpLoader.state = 0;
+    }
+    
+    protected HttpLoader() {
+        HttpLoader.pending = new Vector();
+        HttpLoader.connection = null;
+        HttpLoader.worker = null;
+        HttpLoader.state = 0;
+    }
+}

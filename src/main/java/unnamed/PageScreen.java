@@ -1,0 +1,372 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PageScreen extends BaseScreen implements ResultListener,
+        Listener {
+    private Vector history;
+    private int historyIndex = -1;
+    private String pageUrl;
+    private String startUrl;
+    private String fragment;
+    private String lastFragment;
+    public String baseUrl;
+    public ListScreen pageContent;
+    private ImageLoader loader;
+    public String pendingNames;
+    private MenuItem2 inputForm;
+    private boolean autoRefresh = false;
+    private int loadIndex = 0;
+    private int refreshCounter = -1;
+    private int refreshTimer = 0;
+    private boolean usingFragment = false;
+
+    public PageScreen(ScreenManager owner, String url, String title,
+            String fragment) {
+        super(owner, title);
+        this.rightKey.addItem(0, "Trở lại");
+        this.pageContent = new EntryHandler(this, 1);
+        this.popScreen();
+        this.addWidget(this.pageContent);
+        this.focusKind(1);
+        this.startUrl = url;
+        this.pageUrl = url;
+        this.baseUrl = this.pageUrl.substring(0, this.pageUrl.lastIndexOf('/') + 1);
+        this.history = new Vector();
+        if (this.pageUrl.equals("") && fragment.startsWith("#"))
+            this.onNetworkResult(-4, 0, fragment);
+        else if (!this.pageUrl.equals(""))
+            this.load(this.pageUrl, true, 0);
+    }
+
+    public final void popScreen() {
+        ListScreen content = this.pageContent;
+        int top = GameSettings.softkeyHeight;
+        int width = GameSettings.scrollY;
+        int height = GameSettings.pageIndex - GameSettings.softkeyHeight - GameSettings.titleHeight;
+        int left = 0;
+        Widget bounds = content;
+        bounds.x = left;
+        bounds.y = top;
+        bounds.width = width;
+        bounds.height = height;
+    }
+
+    private void load(String url, boolean showDialog, int requestKind) {
+        if (url.equals(""))
+            return;
+        String page = Gfx.findValue(url);
+        if (!page.equals("")) {
+            this.parsePage(page);
+            this.addToHistory(url);
+        } else {
+            GameSettings.urlHistory[GameSettings.historyIndex] = url;
+            if (url.startsWith("http://")) {
+                this.loader = new ImageLoader();
+                this.loader.open(this, url, requestKind, "Đang kết nối...", showDialog ? "Đóng" : "", showDialog ? "Hủy" : "");
+            } else if (url.startsWith("/")) {
+                this.loader = new ImageLoader();
+                this.loader.open(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + url, requestKind, "Đang kết nối...", showDialog ? "Đóng" : "", showDialog ? "Hủy" : "");
+            } else {
+                ResourceReader loader = new ResourceReader();
+                String contents = loader.read("/" + url);
+                this.parsePage(contents);
+                this.addToHistory(url);
+            }
+        }
+    }
+
+    private void parsePage(String content) {
+        if (content.equals(""))
+            return;
+        GameSettings.isBusy = true;
+        this.autoRefresh = false;
+        this.pendingNames = "|";
+        try {
+            while (content.charAt(0) != '#') {
+                content = content.substring(1);
+            }
+            int clean = content.lastIndexOf(35);
+            int limit = content.lastIndexOf(124);
+            this.fragment = content.substring(clean + 1, limit);
+            if (!this.fragment.equals("")) {
+                this.fragment = baseUrl + this.fragment;
+                this.leftKey.clearItems();
+                this.leftKey.addItem(3, "Tìm kiếm");
+            }
+            this.lastFragment = this.fragment;
+            if (!content.toUpperCase().endsWith("LASTPAGE")
+                    && !content.substring(content.lastIndexOf('|') + 1).equals(""))
+                this.pageUrl = this.baseUrl + content.substring(content.lastIndexOf('|') + 1);
+            else
+                this.pageUrl = "";
+            if ((content.substring(0, content.lastIndexOf(35))).indexOf("@") >= 0)
+                this.autoRefresh = true;
+            String[] fields = null;
+            fields = Gfx.split(content.substring(0, content.lastIndexOf(35)), "#", 101);
+            // Chỉ số của mục đầu tiên được đánh dấu '@'
+            int focusIndex = -1;
+            int entryCount = 0;
+            this.pageContent.clearItems();
+            for (int i = 0; i < fields.length; ++i) {
+                if (fields[i] != null && !fields[i].equals("")) {
+                    String[] items = null;
+                    items = Gfx.split(fields[i], "|", 9);
+                    if (items[0].startsWith("@")) {
+                        items[0] = items[0].substring(1);
+                        if (focusIndex == -1)
+                            focusIndex = entryCount;
+                        this.pendingNames = this.pendingNames + items[0] + "|";
+                    }
+                    this.pageContent.addItem(
+                            items[0] == null ? "" : items[0],
+                            items[1] == null ? "" : (items[0] == null ? "" : items[1]),
+                            items[2] == null ? "" : items[2],
+                            items[3] == null ? "" : items[3],
+                            items[4] == null ? "" : items[4],
+                            items[5] == null ? "" : items[5]);
+                    ++entryCount;
+                }
+            }
+            this.pageContent.selectedIndex = focusIndex > -1 ? focusIndex : 0;
+            this.pageContent.topIndex = this.pageContent.selectedIndex;
+        } catch (Exception ex) {
+        }
+        GameSettings.isBusy = false;
+    }
+
+    public final void handleCommand(int mode) {
+        if (mode == 0) {
+            this.owner.popScreen();
+            return;
+        }
+        if (mode == 1) {
+            String field = this.pageContent.getSelectedField(0);
+            if (field.indexOf("(sms)") < 0) return;
+            String record = this.pageContent.getSelectedField(1);
+            this.inputForm = new MenuItem2(2, owner, "0", "Số đt người nhận", "Gửi ứng dụng: " + record);
+            this.inputForm.setBounds(GameSettings.scrollY * 10 / 100, (GameSettings.pageIndex - this.inputForm.height) / 2, GameSettings.scrollY * 80 / 100);
+            this.addWidget(this.inputForm);
+            this.focusKind(2);
+            this.leftKey.clearItems();
+            this.leftKey.addItem(5, "Hủy");
+            this.rightKey.clearItems();
+            this.rightKey.addItem(2, "Gửi");
+            return;
+        }
+        if (mode == 2) {
+            String value = this.inputForm.label;
+            String rec = this.pageContent.getSelectedField(0);
+            if (rec.indexOf("(sms)") < 0) return;
+            if (value.startsWith("0") && (value.length() == 10 || value.length() == 11)) {
+                new SmsSender(this, rec.substring(0, rec.indexOf("(sms)")), rec.substring(rec.indexOf("(sms)") + 5) + " " + value.trim()).send();
+                this.leftKey.clearItems();
+                this.leftKey.addItem(1, "Gửi tặng");
+                this.rightKey.clearItems();
+                this.rightKey.addItem(0, "Trở lại");
+                this.focusKind(1);
+                this.removeWidget(2);
+                this.inputForm = null;
+                return;
+            }
+            dialog = new ActionItemA(this, "Nhập lỗi số điện thoại!", "OK");
+            return;
+        }
+        if (mode == 3) {
+            this.inputForm = new MenuItem2(2, owner, "", "Từ tìm kiếm", "");
+            this.inputForm.label = "";
+            this.inputForm.setBounds(GameSettings.scrollY * 10 / 100, (GameSettings.pageIndex - this.inputForm.height) / 2, GameSettings.scrollY * 80 / 100);
+            this.addWidget(this.inputForm);
+            this.focusKind(2);
+            this.leftKey.clearItems();
+            this.leftKey.addItem(5, "Hủy");
+            this.rightKey.clearItems();
+            this.rightKey.addItem(4, "Tìm");
+            return;
+        }
+        if (mode == 4) {
+            this.leftKey.clearItems();
+            this.leftKey.addItem(3, "Tìm kiếm");
+            this.rightKey.clearItems();
+            this.rightKey.addItem(0, "Trở lại");
+            this.usingFragment = true;
+            if (this.inputForm != null)
+                this.fragment = this.fragment + this.inputForm.label;
+            this.load(this.fragment, true, 0);
+            this.focusKind(1);
+            this.removeWidget(2);
+            this.inputForm = null;
+            return;
+        }
+        if (mode == 5) {
+            this.leftKey.clearItems();
+            if (!this.fragment.equals("")) this.leftKey.addItem(3, "Tìm kiếm");
+            else this.leftKey.addItem(1, "Gửi tặng");
+            this.rightKey.clearItems();
+            this.rightKey.addItem(0, "Trở lại");
+            this.focusKind(1);
+            this.removeWidget(2);
+            this.inputForm = null;
+        }
+    }
+
+    public final boolean handleKey(int keyCode) {
+        boolean handled = false;
+        if (super.handleKey(keyCode)) return true;
+        else if (this.dialog != null) return true;
+        if (keyCode == KeyCodes.keyNext || keyCode == KeyCodes.keyPrev) {
+            if (keyCode == KeyCodes.keyNext) {
+                if (this.pageUrl.equals(""))
+                    return false;
+                if (this.historyIndex >= this.history.size() - 1)
+                    this.load(this.pageUrl, true, 0);
+                else
+                    this.load((String) this.history.elementAt(++this.historyIndex), false, 0);
+            } else if (keyCode == KeyCodes.keyPrev) {
+                if (this.historyIndex == 0)
+                    return false;
+                this.load((String) this.history.elementAt(--this.historyIndex), false, 0);
+            }
+            handled = false;
+        }
+        return handled;
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        if (this.dialog == null && (history.size() > 1 || !this.pageUrl.equals("")) && this.pageContent.getSize() > 0) {
+            String pageLabel = new StringBuffer().append(this.historyIndex + 1).append("").toString();
+            if (this.historyIndex > 0)
+                Gfx.drawImageAligned(g, GameSettings.iconPrev, GameSettings.scrollY / 2 - GameSettings.font.stringWidth(pageLabel) / 2 - 2, GameSettings.pageIndex - GameSettings.titleHeight / 2, 10);
+            if (!this.pageUrl.equals(""))
+                Gfx.drawImageAligned(g, GameSettings.iconNext, GameSettings.scrollY / 2 + GameSettings.font.stringWidth(pageLabel) / 2 + 2, GameSettings.pageIndex - GameSettings.titleHeight / 2, 6);
+            GameSettings.font.drawString(g, pageLabel, GameSettings.scrollY / 2, GameSettings.pageIndex - GameSettings.titleHeight, 17);
+        }
+    }
+
+    public final void update(long elapsed) {
+        if (this.refreshCounter >= 0) {
+            this.refreshCounter = (int) ((long) this.refreshCounter + elapsed);
+            if (this.refreshCounter >= 300) {
+                this.refreshCounter = -1;
+                while (this.loadIndex < this.pageContent.getSize()) {
+                    String field = this.pageContent.getField(this.loadIndex, 5);
+                    if (!field.equals("")) {
+                        if (field.startsWith("http://")) {
+                            this.loader = new ImageLoader();
+                            this.loader.openQuiet(this, field, 1, "", "", "");
+                        } else if (field.startsWith("/")) {
+                            this.loader = new ImageLoader();
+                            this.loader.openQuiet(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + field, 1, "", "", "");
+                        } else {
+                            this.pageContent.setItemIcon(this.loadIndex, Gfx.rotateImage(Gfx.loadImage("/" + field), GameSettings.imageMode == 0 ? 0 : 90));
+                            ++this.loadIndex;
+                            this.refreshCounter = 0;
+                        }
+                        break;
+                    } else {
+                        ++this.loadIndex;
+                        this.refreshCounter = 0;
+                    }
+                }
+            }
+        } else if (this.autoRefresh) {
+            this.refreshTimer = (int) ((long) this.refreshTimer + elapsed);
+            if (this.refreshTimer >= 90000) {
+                this.refreshTimer = 0;
+                this.load(this.startUrl, false, 2);
+            }
+        }
+        super.update(elapsed);
+    }
+
+    private void addToHistory(String url) {
+        boolean isNew = true;
+        for (int i = 0; i < history.size(); i++) {
+            if (((String) history.elementAt(i)).equals(url)) {
+                isNew = false;
+                break;
+            }
+        }
+        if (isNew) {
+            history.addElement(url);
+            historyIndex++;
+        }
+    }
+
+    public final void onNetworkResult(int whatWasAsked, int status,
+            Object result) {
+        GameSettings.isBusy = false;
+        clearDialog();
+        if (whatWasAsked == -4) {
+            if (status == 0) {
+                String page = (String) result;
+                usingFragment = false;
+                addToHistory(GameSettings.urlHistory[GameSettings.historyIndex]);
+                GameSettings.historyList[GameSettings.historyIndex] = page;
+                int idx = ++GameSettings.historyIndex;
+                if (idx >= 100) {
+                    GameSettings.historyIndex = 0;
+                }
+                if (page.indexOf("#") < 0) {
+                    String msg = page.equals("") ? "Không tìm thấy!"
+                            : "Không tìm thấy";
+                    this.dialog = new ActionItemB(this, msg, "OK");
+                }
+                if (page.indexOf("#") >= 0) {
+                    this.parsePage(page);
+                }
+            } else if (status == 1) {
+                Image img = (Image) result;
+                int angle = GameSettings.imageMode == 0 ? 0 : 90;
+                img = Gfx.rotateImage(img, angle);
+                this.pageContent.setItemIcon(this.loadIndex, img);
+                ++this.loadIndex;
+                this.refreshCounter = 0;
+            } else if (status == 2) {
+                String page = (String) result;
+                usingFragment = false;
+                if (page.indexOf("#") < 0) {
+                    String msg = page.equals("") ? "Không tìm thấy!"
+                            : "Không tìm thấy";
+                    this.dialog = new BackAction(this, msg, "OK");
+                }
+                if (page.indexOf("#") >= 0) {
+                    this.parsePage(page);
+                }
+            }
+        } else if (status == 0) {
+            if (GameSettings.retryAttempt < GameSettings.baseUrls.length - 1) {
+                ++GameSettings.retryAttempt;
+                GameSettings.baseUrlIndex = (GameSettings.baseUrlIndex + 1) % GameSettings.baseUrls.length;
+                if (this.usingFragment) {
+                    this.load(this.fragment, true, 0);
+                } else {
+                    this.load(this.pageUrl, true, 0);
+                }
+            } else {
+                GameSettings.retryAttempt = 0;
+                GameSettings.baseUrlIndex = 0;
+                dialog = new NextAction(this, "Lỗi kết nối mạng hoặc không có dữ liệu, bạn có muốn thử lại không?", "Có", "Không");
+            }
+        } else if (status == 1) {
+            ++this.loadIndex;
+            this.refreshCounter = 0;
+        }
+        GameSettings.isBusy = false;
+    }
+
+    public final void onPrompt(String placeholder, String userInput) {
+    }
+
+    public final void toggleOrientation() {
+        this.dialog = new ActionItemC(this, "Gửi tin nhắn thành công!", "OK");
+    }
+
+    public final void refreshAll() {
+        this.dialog = new ActionItemD(this, "Gửi tin nhắn thất bại!", "OK");
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+public final class SettingsScreen extends BaseScreen
+{
+    private int savedColorIndex;
+    private int savedFontIndex;
+    private FilterList fontChoice;
+    private FilterList colorChoice;
+    private FilterList orientationChoice;
+    private String secretBuffer;
+    
+    public SettingsScreen(final ScreenManager screenManager) {
+        super(screenManager, "C\u00e0i \u0111\u1eb7t");
+        this.secretBuffer = "";
+        this.rightKey.setCommand(0, "Tr\u1edf l\u1ea1i");
+        this.leftKey.setCommand(1, "Ghi l\u1ea1i");
+        final int n = Globals.scrollY * 5 / 100;
+        final int n2 = Globals.scrollY - n * 2;
+        final int n3 = Globals.largeFont.getLineHeight() + 2;
+        this.fontChoice = new FilterList(0, "Ch\u1ecdn c\u1ee1 ch\u1eef:", "");
+        this.addWidget(this.fontChoice);
+        this.fontChoice.setBounds(n, n3 * 1, n2);
+        this.focusKind(0);
+        this.colorChoice = new FilterList(1, "Ch\u1ecdn m\u00e0u:", "");
+        this.addWidget(this.colorChoice);
+        this.colorChoice.setBounds(n, n3 * 3, n2);
+        this.orientationChoice = new FilterList(2, "Xoay m\u00e0n h\u00ecnh:", "");
+        this.addWidget(this.orientationChoice);
+        this.orientationChoice.setBounds(n, n3 * 5, n2);
+        this.fontChoice.addItem("C\u1ee1 12", "12");
+        this.fontChoice.addItem("C\u1ee1 14", "14");
+        this.fontChoice.addItem("C\u1ee1 16", "16");
+        this.fontChoice.selectByValue(Globals.lastSelectedIndex + "");
+        int n4 = 0;
+        while (n4 < Globals.themeBackgrounds.length) {
+            this.colorChoice.addItem(Globals.themeNames[n4], "" + n4);
+            ++n4;
+        }
+        this.colorChoice.selectByValue(Globals.fontSize + "");
+        this.orientationChoice.addItem("M\u00e0n h\u00ecnh d\u1ecdc", "0");
+        this.orientationChoice.addItem("M\u00e0n h\u00ecnh ngang", "1");
+        this.orientationChoice.selectByValue(Globals.imageMode + "");
+        this.savedColorIndex = Globals.imageMode;
+        this.savedFontIndex = Globals.lastSelectedIndex;
+    }
+    
+    public final void handleCommand(final int n) {
+        if (n == 0) {
+            this.owner.popScreen();
+        }
+        else if (n == 1) {
+            Globals.isBusy = true;
+            final int parseInt = Integer.parseInt(this.fontChoice.getSelectedValue());
+            final int parseInt2 = Integer.parseInt(this.colorChoice.getSelectedValue());
+            if (parseInt != Globals.lastSelectedIndex || parseInt2 != Globals.fontSize) {
+                Gfx.applyTheme(parseInt, parseInt2);
+                for (int i = 0; i < this.owner.screens.size(); ++i) {
+                    final BaseScreen baseScreen = (BaseScreen)this.owner.screens.elementAt(i);
+                    baseScreen.leftKey.setText("");
+                    baseScreen.rightKey.setText("");
+                    baseScreen.centerKey.setText("");
+                }
+            }
+            Gfx.saveSettings();
+            if (this.savedColorIndex != Integer.parseInt(this.orientationChoice.getSelectedValue())) {
+                this.owner.toggleOrientation();
+            }
+            else if (Globals.lastSelectedIndex != this.savedFontIndex) {
+                this.owner.refreshAll();
+            }
+            this.owner.popScreen();
+            Globals.isBusy = false;
+        }
+    }
+    
+    public final boolean handleKey(final int key) {
+        final boolean handleKey = super.handleKey(key);
+        // hidden key sequence 1-2-1-2-1-2 shows the about box
+        if (!this.secretBuffer.equals("0")) {
+            if (key == KeyCodes.left) {
+                this.secretBuffer = this.secretBuffer + "1";
+            }
+            else if (key == KeyCodes.right) {
+                this.secretBuffer = this.secretBuffer + "2";
+            }
+            else {
+                this.secretBuffer = "0";
+            }
+            if (this.secretBuffer.equals("121212")) {
+                this.secretBuffer = "0";
+                this.dialog = new DismissAlert(this, "\u1ee8ng d\u1ee5ng n\u00e0y thu\u1ed9c b\u1ea3n quy\u1ec1n Sample Co.\n[Written by: author@mail.example]", "OK");
+            }
+        }
+        if (handleKey) {
+            return handleKey;
+        }
+        if (key == KeyCodes.up) {
+            this.moveFocus(false);
+            final boolean b = true;
+            return b;
+        }
+        if (key == KeyCodes.down) {
+            this.moveFocus(true);
+            final boolean b2 = true;
+            return b2;
+        }
+        return handleKey;
+    }
+    
+    public final void popScreen() {
+    }
+    
+    public final void onPrompt(final String s, final String s2) {
+    }
+}
