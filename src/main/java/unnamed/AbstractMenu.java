@@ -136,7 +136,7 @@ public abstract class AbstractMenu extends Widget
             return false;
          if(menu.gridMode == 1)
          {
-            if(k == KeyCodes.KEY_UP)
+            if(k == KeyCodes.up)
             {
                if(menu.cursor < menu.columns)
                   menu.cursor = 0;
@@ -147,7 +147,7 @@ public abstract class AbstractMenu extends Widget
                menu.animTime = 0;
                return true;
             }
-            if(k == KeyCodes.KEY_DOWN)
+            if(k == KeyCodes.down)
             {
                if(menu.cursor + menu.columns >= menu.matchCount)
                   menu.cursor = menu.matchCount - 1;
@@ -158,7 +158,7 @@ public abstract class AbstractMenu extends Widget
                menu.animTime = 0;
                return true;
             }
-            if(k == KeyCodes.KEY_LEFT && menu.cursor > 0)
+            if(k == KeyCodes.left && menu.cursor > 0)
             {
                menu.cursor--;
                if(menu.cursor < menu.scrollOffset)
@@ -166,7 +166,7 @@ public abstract class AbstractMenu extends Widget
                menu.animTime = 0;
                return true;
             }
-            if(k == KeyCodes.KEY_RIGHT && menu.cursor + 1 < menu.matchCount)
+            if(k == KeyCodes.right && menu.cursor + 1 < menu.matchCount)
             {
                menu.cursor++;
                if(menu.cursor >= menu.scrollOffset + menu.visibleCount)
@@ -174,7 +174,7 @@ public abstract class AbstractMenu extends Widget
                menu.animTime = 0;
                return true;
             }
-            if(k == KeyCodes.KEY_FIRE)
+            if(k == KeyCodes.fire)
             {
                if(menu.paths[menu.visibleIndexes[menu.cursor]].indexOf(".") < 0)
                {
@@ -189,7 +189,7 @@ public abstract class AbstractMenu extends Widget
          }
          else
          {
-            if(k == KeyCodes.KEY_DOWN && menu.cursor + 1 < menu.matchCount)
+            if(k == KeyCodes.down && menu.cursor + 1 < menu.matchCount)
             {
                menu.cursor++;
                if(menu.cursor >= menu.scrollOffset + menu.visibleCount)
@@ -197,7 +197,7 @@ public abstract class AbstractMenu extends Widget
                menu.animTime = 0;
                return true;
             }
-            if(k == KeyCodes.KEY_UP && menu.cursor - 1 >= 0)
+            if(k == KeyCodes.up && menu.cursor - 1 >= 0)
             {
                menu.cursor--;
                if(menu.cursor < menu.scrollOffset)
@@ -205,7 +205,7 @@ public abstract class AbstractMenu extends Widget
                menu.animTime = 0;
                return true;
             }
-            if(k == KeyCodes.KEY_FIRE)
+            if(k == KeyCodes.fire)
             {
                if(menu.paths[menu.visibleIndexes[menu.cursor]].indexOf(".") < 0)
                {
@@ -245,21 +245,21 @@ public abstract class AbstractMenu extends Widget
             {
                this.items.elementAt(this.selectedIndex);
             }
-            if(key == KeyCodes.KEY_UP)
+            if(key == KeyCodes.up)
             {
                this.selectedIndex--;
                if(this.selectedIndex < 0)
                   this.selectedIndex = this.items.size() - 1;
                return true;
             }
-            if(key == KeyCodes.KEY_DOWN)
+            if(key == KeyCodes.down)
             {
                this.selectedIndex++;
                if(this.selectedIndex >= this.items.size())
                   this.selectedIndex = 0;
                return true;
             }
-            if(key == KeyCodes.KEY_RIGHT)
+            if(key == KeyCodes.right)
             {
                if((this.mode & 4) > 0)
                   this.selectItem();
@@ -270,7 +270,7 @@ public abstract class AbstractMenu extends Widget
                   return false;
                return true;
             }
-            if(key == KeyCodes.KEY_LEFT)
+            if(key == KeyCodes.left)
             {
                if((this.mode & 4) > 0)
                   this.deselect();
@@ -281,7 +281,7 @@ public abstract class AbstractMenu extends Widget
                   return false;
                return true;
             }
-            if(key == KeyCodes.KEY_FIRE)
+            if(key == KeyCodes.fire)
             {
                this.onAction(this.getItem(this.selectedIndex).id);
                return true;

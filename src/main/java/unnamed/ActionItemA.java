@@ -10,10 +10,10 @@ final class ActionItemA extends MenuItem
     }
     
     public final void onConfirm() {
-        this.screen.closeDialog();
+        this.screen.clearDialog();
     }
     
     public final void onCancel() {
-        this.screen.closeDialog();
+        this.screen.clearDialog();
     }
 }

@@ -17,9 +17,9 @@ public abstract class BaseScreen {
     private int titleScroll;
 
     public BaseScreen(ScreenManager owner, String title) {
-        this.leftKey = new PageRelay(this, KeyCodes.keyLeft);
-        this.rightKey = new PromptRelay(this, KeyCodes.keyRight);
-        this.centerKey = new FallbackRelay(this, 0);
+        this.leftKey = new KeyMenu(this, KeyCodes.softLeft);
+        this.rightKey = new KeyMenu(this, KeyCodes.softRight);
+        this.centerKey = new KeyMenu(this, 0);
         this.dialog = null;
         this.toast = null;
         this.titleScroll = 0;
@@ -203,14 +203,14 @@ public abstract class BaseScreen {
             }
             if (this.leftKey.visible && this.leftKey.handleKey(keyCode)) {
                 this.rightKey.expanded = false;
-                if (keyCode == KeyCodes.keyCenter) {
+                if (keyCode == KeyCodes.fire) {
                     this.leftKey.expanded = false;
                 }
                 return true;
             }
             if (this.rightKey.visible && this.rightKey.handleKey(keyCode)) {
                 this.leftKey.expanded = false;
-                if (keyCode == KeyCodes.keyCenter) {
+                if (keyCode == KeyCodes.fire) {
                     this.rightKey.expanded = false;
                 }
                 return true;

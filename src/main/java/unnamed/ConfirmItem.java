@@ -10,7 +10,7 @@ final class ConfirmItem extends MenuItem
     }
     
     public final void onConfirm() {
-        ((BaseScreen)this.loader.listener).closeDialog();
+        ((BaseScreen)this.loader.listener).clearDialog();
     }
     
     public final void onCancel() {

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class DismissAction extends MenuItem {
-   private final MenuScreen owner;
+   private final BaseScreen owner;
 
-   DismissAction(MenuScreen owner, String message, String confirmLabel) {
+   DismissAction(BaseScreen owner, String message, String confirmLabel) {
       super(message, confirmLabel);
       this.owner = owner;
    }

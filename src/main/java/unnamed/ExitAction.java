@@ -15,7 +15,7 @@ final class ExitAction extends MenuItem {
    public final void onCancel() {
       try {
          ((BaseScreen)game.listener).clearDialog();
-         game.onError();
+         game.release();
          Gfx.saveSettings();
          ((BaseScreen)game.listener).owner.midlet.notifyDestroyed();
       } catch (Exception e) {

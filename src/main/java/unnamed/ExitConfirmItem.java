@@ -12,7 +12,7 @@ final class ExitConfirmItem extends MenuItem
     public final void onConfirm() {
         try {
             final BaseScreen baseScreen = (BaseScreen)this.loader.listener;
-            baseScreen.closeDialog();
+            baseScreen.clearDialog();
             this.loader.release();
             Gfx.saveSettings();
             baseScreen.owner.midlet.notifyDestroyed();

@@ -9,6 +9,8 @@ public final class GameSettings {
    public static int imageMode;
    public static int screenWidth;
    public static int screenHeight;
+   public static int scrollY;
+   public static int pageIndex;
    public static boolean isLoading;
    public static boolean isBusy;
    public static String currentUrl;

@@ -11,10 +11,10 @@ final class ItemAction extends MenuItem
     
     public final void onConfirm() {
         this.screen.handleCommand(0);
-        this.screen.closeDialog();
+        this.screen.clearDialog();
     }
     
     public final void onCancel() {
-        this.screen.closeDialog();
+        this.screen.clearDialog();
     }
 }

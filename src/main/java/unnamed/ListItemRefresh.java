@@ -10,11 +10,11 @@ final class ListItemRefresh extends MenuItem
     }
     
     public final void onConfirm() {
-        this.screen.closeDialog();
+        this.screen.clearDialog();
         this.screen.handleCommand(this.screen.selectedIndex);
     }
     
     public final void onCancel() {
-        this.screen.closeDialog();
+        this.screen.clearDialog();
     }
 }

@@ -10,12 +10,12 @@ final class ListItemReset extends MenuItem
     }
     
     public final void onConfirm() {
-        this.screen.closeDialog();
+        this.screen.clearDialog();
         this.screen.connectElapsed = this.screen.connectTimeout;
     }
     
     public final void onCancel() {
         this.screen.handleCommand(0);
-        this.screen.closeDialog();
+        this.screen.clearDialog();
     }
 }

@@ -53,21 +53,21 @@ public abstract class MenuItem extends Widget
     }
     
     public final void layout() {
-        this.width = 80 * Globals.scrollY / 100;
+        this.width = 80 * GameSettings.scrollY / 100;
         (this.label = new TextPanel(0)).setViewport(this.width, 1);
         this.label.scale = -1;
         this.label.setAlign(1);
         this.label.setText(this.text, false);
-        this.x = (Globals.scrollY - this.width >> 1);
+        this.x = (GameSettings.scrollY - this.width >> 1);
         this.height = this.label.height;
-        this.y = (Globals.pageIndex - this.height >> 1);
+        this.y = (GameSettings.pageIndex - this.height >> 1);
         this.label.x = this.x;
         this.label.y = this.y;
-        this.label.backgroundColor = Globals.themeTexts[Globals.fontSize];
+        this.label.backgroundColor = GameSettings.themeTexts[GameSettings.fontSize];
         this.label.bordered = true;
         this.remaining = this.duration;
         final boolean b = true;
-        Globals.isBusy = b;
+        GameSettings.isBusy = b;
         this.active = b;
     }
     
@@ -77,7 +77,7 @@ public abstract class MenuItem extends Widget
                 this.remaining -= n;
                 if (this.remaining <= 0) {
                     final boolean b = false;
-                    Globals.isBusy = b;
+                    GameSettings.isBusy = b;
                     this.active = b;
                 }
             }
@@ -87,7 +87,7 @@ public abstract class MenuItem extends Widget
                     final boolean b2 = false;
                     this.visible = b2;
                     final boolean b3 = false;
-                    Globals.isBusy = b3;
+                    GameSettings.isBusy = b3;
                     this.active = b3;
                     // run the chosen action once the closing animation is over
                     if (this.actionMode == 1) {
@@ -107,17 +107,17 @@ public abstract class MenuItem extends Widget
     
     public final boolean handleKey(final int n) {
         if (this.title.equals("")) {
-            if (n == KeyCodes.leftSoft) {
+            if (n == KeyCodes.softLeft) {
                 this.actionMode = 1;
-                Globals.isBusy = true;
+                GameSettings.isBusy = true;
                 final boolean active = true;
                 this.active = active;
                 this.timer = this.timeout;
                 return active;
             }
-            if (n == KeyCodes.rightSoft) {
+            if (n == KeyCodes.softRight) {
                 this.actionMode = 2;
-                Globals.isBusy = true;
+                GameSettings.isBusy = true;
                 final boolean active2 = true;
                 this.active = active2;
                 this.timer = this.timeout;
@@ -135,47 +135,47 @@ public abstract class MenuItem extends Widget
     
     public final void paint(final Graphics graphics) {
         Gfx.intersectClipRotated(graphics, this.x + this.remaining * this.width / (this.duration << 1) - 5, this.y - 5, this.width + 1 - this.remaining * this.width / this.duration + 10, this.height + 1 + 10);
-        graphics.setColor(Globals.themeHighlights[Globals.fontSize]);
+        graphics.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
         Gfx.drawRoundRectRotated(graphics, this.x - 1, this.y, this.label.width + 1, this.label.height, 10, 10);
         Gfx.drawRoundRectRotated(graphics, this.x - 2, this.y - 1, this.label.width + 3, this.label.height + 2, 10, 10);
         Gfx.drawRoundRectRotated(graphics, this.x - 3, this.y - 2, this.label.width + 5, this.label.height + 4, 10, 10);
-        graphics.setColor(Globals.themeBorders[Globals.fontSize]);
+        graphics.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
         Gfx.drawRoundRectRotated(graphics, this.x - 4, this.y - 3, this.label.width + 7, this.label.height + 6, 10, 10);
         Gfx.drawRoundRectRotated(graphics, this.x - 5, this.y - 4, this.label.width + 9, this.label.height + 8, 10, 10);
         this.label.paint(graphics);
-        final int n = Globals.pageIndex - Globals.titleHeight + 1;
-        graphics.setColor(Globals.themeHighlights[Globals.fontSize]);
+        final int n = GameSettings.pageIndex - GameSettings.titleHeight + 1;
+        graphics.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
         if (this.title.equals("")) {
             if (this.actionMode == 1 && this.timer > 100) {
-                if (Globals.imageMode == 0) {
-                    Gfx.fillRoundRectRotated(graphics, 1, n, Globals.font.stringWidth(this.leftText) + 4, Globals.font.getLineHeight() - 1, 4, 4);
+                if (GameSettings.imageMode == 0) {
+                    Gfx.fillRoundRectRotated(graphics, 1, n, GameSettings.font.stringWidth(this.leftText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
                 else {
-                    Gfx.fillRoundRectRotated(graphics, Globals.scrollY - 3 - Globals.font.stringWidth(this.leftText) - 2, n, Globals.font.stringWidth(this.leftText) + 4, Globals.font.getLineHeight() - 1, 4, 4);
+                    Gfx.fillRoundRectRotated(graphics, GameSettings.scrollY - 3 - GameSettings.font.stringWidth(this.leftText) - 2, n, GameSettings.font.stringWidth(this.leftText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
             }
             else if (this.actionMode == 2 && this.timer > 100) {
-                if (Globals.imageMode == 0) {
-                    Gfx.fillRoundRectRotated(graphics, Globals.scrollY - 3 - Globals.font.stringWidth(this.rightText) - 2, n, Globals.font.stringWidth(this.rightText) + 4, Globals.font.getLineHeight() - 1, 4, 4);
+                if (GameSettings.imageMode == 0) {
+                    Gfx.fillRoundRectRotated(graphics, GameSettings.scrollY - 3 - GameSettings.font.stringWidth(this.rightText) - 2, n, GameSettings.font.stringWidth(this.rightText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
                 else {
-                    Gfx.fillRoundRectRotated(graphics, Globals.scrollY - 3 - Globals.font.stringWidth(this.rightText) - 2, 0, Globals.font.stringWidth(this.rightText) + 4, Globals.font.getLineHeight() - 1, 4, 4);
+                    Gfx.fillRoundRectRotated(graphics, GameSettings.scrollY - 3 - GameSettings.font.stringWidth(this.rightText) - 2, 0, GameSettings.font.stringWidth(this.rightText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
             }
-            if (Globals.imageMode == 0) {
-                Globals.font.drawString(graphics, this.leftText, 3, n - 1, 20);
-                Globals.font.drawString(graphics, this.rightText, Globals.scrollY - 3, n - 1, 24);
+            if (GameSettings.imageMode == 0) {
+                GameSettings.font.drawString(graphics, this.leftText, 3, n - 1, 20);
+                GameSettings.font.drawString(graphics, this.rightText, GameSettings.scrollY - 3, n - 1, 24);
             }
             else {
-                Globals.font.drawString(graphics, this.leftText, Globals.scrollY - 3, n - 1, 24);
-                Globals.font.drawString(graphics, this.rightText, Globals.scrollY - 3, 0, 24);
+                GameSettings.font.drawString(graphics, this.leftText, GameSettings.scrollY - 3, n - 1, 24);
+                GameSettings.font.drawString(graphics, this.rightText, GameSettings.scrollY - 3, 0, 24);
             }
         }
         else {
             if (this.actionMode > 0 && this.timer > 100) {
-                Gfx.fillRoundRectRotated(graphics, (Globals.scrollY - Globals.font.stringWidth(this.title) >> 1) - 2, n, Globals.font.stringWidth(this.title) + 4, Globals.font.getLineHeight() - 1, 4, 4);
+                Gfx.fillRoundRectRotated(graphics, (GameSettings.scrollY - GameSettings.font.stringWidth(this.title) >> 1) - 2, n, GameSettings.font.stringWidth(this.title) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
             }
-            Globals.font.drawString(graphics, this.title, Globals.scrollY >> 1, n - 1, 1);
+            GameSettings.font.drawString(graphics, this.title, GameSettings.scrollY >> 1, n - 1, 1);
         }
         Gfx.resetClip(graphics);
     }

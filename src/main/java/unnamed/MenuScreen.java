@@ -1,10 +1,11 @@
 package unnamed;
 
-public final class MenuScreen extends FormScreen implements Listener {
+public final class MenuScreen extends BaseScreen implements Listener {
     private int errorCount = 0;
     private int itemCount;
     private FilterList[] filterLists;
     private String[] filterKeys;
+    private int clientCheckDelay = -1;
 
     public MenuScreen(ScreenManager screenManager) {
         super(screenManager, "S\u1ed5 Tay n\u1ea5u \u0103n");
@@ -14,6 +15,8 @@ public final class MenuScreen extends FormScreen implements Listener {
         MenuScreen menu = this;
         super.leftKey.addItem(5, "Li\u00ean k\u1ebft");
         menu.leftKey.addItem(4, "C\u00e0i \u0111\u1eb7t");
+        menu.leftKey.addItem(3, "Gia h\u1ea1n");
+        menu.leftKey.addItem(6, "C\u1eadp nh\u1eadt");
         menu.leftKey.addItem(2, "Tr\u1ee3 gi\u00fap");
         menu.leftKey.addItem(1, "Th\u00f4ng tin");
         menu.leftKey.addItem(0, "Tho\u00e1t");
@@ -127,7 +130,7 @@ public final class MenuScreen extends FormScreen implements Listener {
                 break;
             }
             case 6: {
-                new ImageLoader().request(this, GameSettings.baseUrls[GameSettings.loadCount] + GameSettings.updateUrl, 0,
+                new ImageLoader().load(this, GameSettings.baseUrls[GameSettings.loadCount] + GameSettings.updateUrl, 0,
                         "\u0110ang ki\u1ec3m tra phi\u00ean b\u1ea3n, b\u1ea1n vui l\u00f2ng ch\u1edd.", "\u0110\u00f3ng", "H\u1ee7y");
                 break;
             }
@@ -182,20 +185,33 @@ public final class MenuScreen extends FormScreen implements Listener {
                     "H\u1ebft th\u1eddi gian s\u1eed d\u1ee5ng! M\u1eddi b\u1ea1n v\u00e0o T\u00f9y ch\u1ecdn -> Gia h\u1ea1n.", "OK");
             MenuScreen menu = this;
             super.dialog = dismiss;
+        } else {
+            PageScreen page = new PageScreen(super.owner, first, second, "");
+            super.owner.addScreen(page);
+            super.owner.setCurrent(page);
         }
     }
 
+    public final void update(long elapsed) {
+        // the licence check follows the search form, once its loader is done
+        if (this.clientCheckDelay >= 0 && (this.clientCheckDelay -= elapsed) < 0) {
+            checkClient(this);
+        }
+        super.update(elapsed);
+    }
+
     private void toggleOrientation() {
-        new ImageLoader().request(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + "/m/AmThuc/menu.txt", 2,
+        new ImageLoader().load(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + "/m/AmThuc/menu.txt", 2,
                 "\u0110ang k\u1ebft n\u1ed1i, b\u1ea1n vui l\u00f2ng ch\u1edd.", "Tho\u00e1t", "");
     }
 
-    public final void onNetworkResult(int status, int requestId, Object result) {
+    public final void onResult(int status, int requestId, Object result) {
         super.clearDialog();
         if (status == -4) {
             switch (requestId) {
                 case 2: {
                     this.buildItems((String) result);
+                    this.clientCheckDelay = 300;
                     return;
                 }
                 case 1: {
@@ -279,8 +295,8 @@ public final class MenuScreen extends FormScreen implements Listener {
         }
     }
 
-    static void checkClient(MenuScreen menu) {
-        new ImageLoader().request(menu, GameSettings.baseUrls[GameSettings.loadCount]
+    static void checkClient(Listener menu) {
+        new ImageLoader().load(menu, GameSettings.baseUrls[GameSettings.loadCount]
                 + "/Charge_ClientCheck.aspx?Menu=1&appid=" + Gfx.loadId() + "&gz=.gz", 1,
                 "\u0110ang k\u1ebft n\u1ed1i, b\u1ea1n vui l\u00f2ng ch\u1edd.", "Tho\u00e1t", "");
     }

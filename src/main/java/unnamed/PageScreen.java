@@ -37,7 +37,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
         this.baseUrl = this.pageUrl.substring(0, this.pageUrl.lastIndexOf('/') + 1);
         this.history = new Vector();
         if (this.pageUrl.equals("") && fragment.startsWith("#"))
-            this.onNetworkResult(-4, 0, fragment);
+            this.onResult(-4, 0, fragment);
         else if (!this.pageUrl.equals(""))
             this.load(this.pageUrl, true, 0);
     }
@@ -66,10 +66,10 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             GameSettings.urlHistory[GameSettings.historyIndex] = url;
             if (url.startsWith("http://")) {
                 this.loader = new ImageLoader();
-                this.loader.open(this, url, requestKind, "Đang kết nối...", showDialog ? "Đóng" : "", showDialog ? "Hủy" : "");
+                this.loader.load(this, url, requestKind, "Đang kết nối...", showDialog ? "Đóng" : "", showDialog ? "Hủy" : "");
             } else if (url.startsWith("/")) {
                 this.loader = new ImageLoader();
-                this.loader.open(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + url, requestKind, "Đang kết nối...", showDialog ? "Đóng" : "", showDialog ? "Hủy" : "");
+                this.loader.load(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + url, requestKind, "Đang kết nối...", showDialog ? "Đóng" : "", showDialog ? "Hủy" : "");
             } else {
                 ResourceReader loader = new ResourceReader();
                 String contents = loader.read("/" + url);
@@ -162,7 +162,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             String rec = this.pageContent.getSelectedField(0);
             if (rec.indexOf("(sms)") < 0) return;
             if (value.startsWith("0") && (value.length() == 10 || value.length() == 11)) {
-                new SmsSender(this, rec.substring(0, rec.indexOf("(sms)")), rec.substring(rec.indexOf("(sms)") + 5) + " " + value.trim()).send();
+                new SmsSender(this, rec.substring(0, rec.indexOf("(sms)")), rec.substring(rec.indexOf("(sms)") + 5) + " " + value.trim()).start();
                 this.leftKey.clearItems();
                 this.leftKey.addItem(1, "Gửi tặng");
                 this.rightKey.clearItems();
@@ -257,10 +257,10 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                     if (!field.equals("")) {
                         if (field.startsWith("http://")) {
                             this.loader = new ImageLoader();
-                            this.loader.openQuiet(this, field, 1, "", "", "");
+                            this.loader.loadImage(this, field, 1, "", "", "");
                         } else if (field.startsWith("/")) {
                             this.loader = new ImageLoader();
-                            this.loader.openQuiet(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + field, 1, "", "", "");
+                            this.loader.loadImage(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + field, 1, "", "", "");
                         } else {
                             this.pageContent.setItemIcon(this.loadIndex, Gfx.rotateImage(Gfx.loadImage("/" + field), GameSettings.imageMode == 0 ? 0 : 90));
                             ++this.loadIndex;
@@ -297,7 +297,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
         }
     }
 
-    public final void onNetworkResult(int whatWasAsked, int status,
+    public final void onResult(int whatWasAsked, int status,
             Object result) {
         GameSettings.isBusy = false;
         clearDialog();
@@ -332,7 +332,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                 if (page.indexOf("#") < 0) {
                     String msg = page.equals("") ? "Không tìm thấy!"
                             : "Không tìm thấy";
-                    this.dialog = new BackAction(this, msg, "OK");
+                    this.dialog = new ActionItemB(this, msg, "OK");
                 }
                 if (page.indexOf("#") >= 0) {
                     this.parsePage(page);
@@ -359,14 +359,19 @@ public final class PageScreen extends BaseScreen implements ResultListener,
         GameSettings.isBusy = false;
     }
 
+    // loads again what failed: the in-list search or the page
+    static void reloadCurrent(PageScreen screen) {
+        screen.load(screen.usingFragment ? screen.fragment : screen.pageUrl, true, 0);
+    }
+
     public final void onPrompt(String placeholder, String userInput) {
     }
 
-    public final void toggleOrientation() {
+    public final void onSuccess() {
         this.dialog = new ActionItemC(this, "Gửi tin nhắn thành công!", "OK");
     }
 
-    public final void refreshAll() {
+    public final void onFailure() {
         this.dialog = new ActionItemD(this, "Gửi tin nhắn thất bại!", "OK");
     }
 }

@@ -10,12 +10,12 @@ final class ReloadItem extends MenuItem
     }
     
     public final void onConfirm() {
-        ((BaseScreen)this.loader.listener).closeDialog();
+        ((BaseScreen)this.loader.listener).clearDialog();
     }
     
     public final void onCancel() {
         try {
-            ((BaseScreen)this.loader.listener).closeDialog();
+            ((BaseScreen)this.loader.listener).clearDialog();
             this.loader.release();
         }
         catch (Exception ex) {

@@ -19,7 +19,7 @@ public final class ResourceReader
     }
     
     private String readText() {
-        Globals.isBusy = true;
+        GameSettings.isBusy = true;
         try {
             final InputStream resourceAsStream = this.getClass().getResourceAsStream(this.path);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -27,17 +27,17 @@ public final class ResourceReader
             while ((n = resourceAsStream.read()) != -1) {
                 byteArrayOutputStream.write(n);
             }
-            Globals.isBusy = false;
+            GameSettings.isBusy = false;
             return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
         }
         catch (Exception ex) {
-            Globals.isBusy = false;
+            GameSettings.isBusy = false;
             return "";
         }
     }
     
     private String readCompressed() {
-        Globals.isBusy = true;
+        GameSettings.isBusy = true;
         try {
             final InputStream resourceAsStream = this.getClass().getResourceAsStream(this.path);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -51,12 +51,12 @@ public final class ResourceReader
             }
             catch (Exception ex) {}
             if (a != null) {
-                Globals.isBusy = false;
+                GameSettings.isBusy = false;
                 return new String(a, "UTF-8");
             }
         }
         catch (Exception ex2) {}
-        Globals.isBusy = false;
+        GameSettings.isBusy = false;
         return "";
     }
 }

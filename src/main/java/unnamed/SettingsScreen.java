@@ -12,11 +12,11 @@ public final class SettingsScreen extends BaseScreen
     public SettingsScreen(final ScreenManager screenManager) {
         super(screenManager, "C\u00e0i \u0111\u1eb7t");
         this.secretBuffer = "";
-        this.rightKey.setCommand(0, "Tr\u1edf l\u1ea1i");
-        this.leftKey.setCommand(1, "Ghi l\u1ea1i");
-        final int n = Globals.scrollY * 5 / 100;
-        final int n2 = Globals.scrollY - n * 2;
-        final int n3 = Globals.largeFont.getLineHeight() + 2;
+        this.rightKey.addItem(0, "Tr\u1edf l\u1ea1i");
+        this.leftKey.addItem(1, "Ghi l\u1ea1i");
+        final int n = GameSettings.scrollY * 5 / 100;
+        final int n2 = GameSettings.scrollY - n * 2;
+        final int n3 = GameSettings.largeFont.getLineHeight() + 2;
         this.fontChoice = new FilterList(0, "Ch\u1ecdn c\u1ee1 ch\u1eef:", "");
         this.addWidget(this.fontChoice);
         this.fontChoice.setBounds(n, n3 * 1, n2);
@@ -30,18 +30,18 @@ public final class SettingsScreen extends BaseScreen
         this.fontChoice.addItem("C\u1ee1 12", "12");
         this.fontChoice.addItem("C\u1ee1 14", "14");
         this.fontChoice.addItem("C\u1ee1 16", "16");
-        this.fontChoice.selectByValue(Globals.lastSelectedIndex + "");
+        this.fontChoice.selectByValue(GameSettings.lastSelectedIndex + "");
         int n4 = 0;
-        while (n4 < Globals.themeBackgrounds.length) {
-            this.colorChoice.addItem(Globals.themeNames[n4], "" + n4);
+        while (n4 < GameSettings.themeBackgrounds.length) {
+            this.colorChoice.addItem(GameSettings.themeNames[n4], "" + n4);
             ++n4;
         }
-        this.colorChoice.selectByValue(Globals.fontSize + "");
+        this.colorChoice.selectByValue(GameSettings.fontSize + "");
         this.orientationChoice.addItem("M\u00e0n h\u00ecnh d\u1ecdc", "0");
         this.orientationChoice.addItem("M\u00e0n h\u00ecnh ngang", "1");
-        this.orientationChoice.selectByValue(Globals.imageMode + "");
-        this.savedColorIndex = Globals.imageMode;
-        this.savedFontIndex = Globals.lastSelectedIndex;
+        this.orientationChoice.selectByValue(GameSettings.imageMode + "");
+        this.savedColorIndex = GameSettings.imageMode;
+        this.savedFontIndex = GameSettings.lastSelectedIndex;
     }
     
     public final void handleCommand(final int n) {
@@ -49,27 +49,27 @@ public final class SettingsScreen extends BaseScreen
             this.owner.popScreen();
         }
         else if (n == 1) {
-            Globals.isBusy = true;
+            GameSettings.isBusy = true;
             final int parseInt = Integer.parseInt(this.fontChoice.getSelectedValue());
             final int parseInt2 = Integer.parseInt(this.colorChoice.getSelectedValue());
-            if (parseInt != Globals.lastSelectedIndex || parseInt2 != Globals.fontSize) {
+            if (parseInt != GameSettings.lastSelectedIndex || parseInt2 != GameSettings.fontSize) {
                 Gfx.applyTheme(parseInt, parseInt2);
                 for (int i = 0; i < this.owner.screens.size(); ++i) {
                     final BaseScreen baseScreen = (BaseScreen)this.owner.screens.elementAt(i);
-                    baseScreen.leftKey.setText("");
-                    baseScreen.rightKey.setText("");
-                    baseScreen.centerKey.setText("");
+                    baseScreen.leftKey.setTitle("");
+                    baseScreen.rightKey.setTitle("");
+                    baseScreen.centerKey.setTitle("");
                 }
             }
             Gfx.saveSettings();
             if (this.savedColorIndex != Integer.parseInt(this.orientationChoice.getSelectedValue())) {
                 this.owner.toggleOrientation();
             }
-            else if (Globals.lastSelectedIndex != this.savedFontIndex) {
+            else if (GameSettings.lastSelectedIndex != this.savedFontIndex) {
                 this.owner.refreshAll();
             }
             this.owner.popScreen();
-            Globals.isBusy = false;
+            GameSettings.isBusy = false;
         }
     }
     
@@ -88,7 +88,7 @@ public final class SettingsScreen extends BaseScreen
             }
             if (this.secretBuffer.equals("121212")) {
                 this.secretBuffer = "0";
-                this.dialog = new DismissAlert(this, "\u1ee8ng d\u1ee5ng n\u00e0y thu\u1ed9c b\u1ea3n quy\u1ec1n Sample Co.\n[Written by: author@mail.example]", "OK");
+                this.dialog = new DismissAction(this, "\u1ee8ng d\u1ee5ng n\u00e0y thu\u1ed9c b\u1ea3n quy\u1ec1n Sample Co.\n[Written by: author@mail.example]", "OK");
             }
         }
         if (handleKey) {

@@ -255,7 +255,7 @@ public final class TextPanel extends Widget {
    }
 
    public final boolean handleKey(int key) {
-      if(key == KeyCodes.UP) {
+      if(key == KeyCodes.up) {
          if(this.scrollOffset - this.scrollStep > 0) {
             this.scrollOffset -= this.scrollStep;
             this.scrollDelta = -this.scrollStep;
@@ -263,7 +263,7 @@ public final class TextPanel extends Widget {
          }
 
          this.scrollOffset = 0;
-      } else if(key == KeyCodes.DOWN && this.scrollOffset + this.maxScroll < this.totalHeight) {
+      } else if(key == KeyCodes.down && this.scrollOffset + this.maxScroll < this.totalHeight) {
          this.scrollOffset += this.scrollStep;
          this.scrollDelta = this.scrollStep;
          return true;

@@ -21,7 +21,7 @@ public abstract class Widget
         this.width = 100;
         this.focusable = false;
         this.visible = true;
-        this.font = Globals.font;
+        this.font = GameSettings.font;
         this.height = this.font.getLineHeight() * this.scale;
         this.id = id;
     }
