@@ -133,6 +133,9 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             }
             this.pageContent.selectedIndex = focusIndex > -1 ? focusIndex : 0;
             this.pageContent.topIndex = this.pageContent.selectedIndex;
+            // the entries' pictures load one by one from update()
+            this.loadIndex = 0;
+            this.refreshCounter = 0;
         } catch (Exception ex) {
         }
         GameSettings.isBusy = false;
