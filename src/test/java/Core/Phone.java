@@ -65,9 +65,11 @@ public final class Phone {
         }
     }
 
-    /** Waits for a dialog of that class on the current screen. */
+    /** Waits for a dialog of that class on the current screen, until it has opened. */
     public static MenuItem dialog(Class<?> type) throws Exception {
-        return until(() -> type.isInstance(screen().dialog) ? screen().dialog : null);
+        MenuItem dialog = until(() -> type.isInstance(screen().dialog) ? screen().dialog : null);
+        until(() -> (Integer) field(dialog, "remaining") <= 0);
+        return dialog;
     }
 
     /** Waits until the current screen is of that class. */
