@@ -67,7 +67,9 @@ public final class CoreMain extends MIDlet {
         }
 
         protected void sizeChanged(int width, int height) {
-            SplashScreen.onSizeChanged(width, height);
+            synchronized (this.manager) {
+                SplashScreen.onSizeChanged(width, height);
+            }
         }
 
         // arrows and fire go on as their game action, soft keys and digits as their own code

@@ -21,6 +21,7 @@ import unnamed.BaseScreen;
 import unnamed.GameSettings;
 import unnamed.MenuItem;
 import unnamed.MenuScreen;
+import unnamed.PageScreen;
 
 /** The app in MicroEmulator's device without a window, its HTTP sent to the stand-in server; keys go in through the canvas. */
 public final class Phone {
@@ -76,6 +77,11 @@ public final class Phone {
     @SuppressWarnings("unchecked")
     public static <T> T shows(Class<T> type) throws Exception {
         return until(() -> type.isInstance(screen()) ? (T) screen() : null);
+    }
+
+    /** Waits until every picture of the list has been fetched or has failed. */
+    public static void picturesTried(PageScreen page) throws Exception {
+        until(() -> (Integer) field(page, "loadIndex") == page.pageContent.getSize());
     }
 
     /** Closes the screens above the menu, once the menu's own loads are done. */

@@ -63,6 +63,7 @@ public class JobsTest {
         try {
             press(LEFT); // seen before: from the cache
             until(() -> page.pageContent.getField(0, 1).equals("Canh chua c\u00e1 l\u00f3c"));
+            picturesTried(page);
         } finally {
             startServer(port);
         }
@@ -70,6 +71,7 @@ public class JobsTest {
         type("bun");
         press(SOFT_RIGHT);
         until(() -> titles(page.pageContent).equals("B\u00fan ch\u1ea3;B\u00fan b\u00f2 Hu\u1ebf;"));
+        picturesTried(page);
         press(SOFT_LEFT);
         type("xyz");
         press(SOFT_RIGHT);
@@ -78,7 +80,7 @@ public class JobsTest {
 
     @Test
     public void recipeShowsItsPictureAndLeadsToTheNextAndPreviousOne() throws Exception {
-        search();
+        picturesTried(search());
         press(FIRE);
         ArticleScreen recipe = shows(ArticleScreen.class);
         assertEquals("Ph\u1edf b\u00f2 H\u00e0 N\u1ed9i", recipe.title);

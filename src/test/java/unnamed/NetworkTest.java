@@ -50,6 +50,7 @@ public class NetworkTest {
         startServer(port);
         press(SOFT_LEFT);
         until(() -> page.pageContent.getSize() == 5);
+        picturesTried(page);
 
         serverDown();
         press(FIRE);
