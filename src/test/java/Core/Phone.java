@@ -19,6 +19,7 @@ import stub.MirrorServer;
 import unnamed.AbstractMenu;
 import unnamed.BaseScreen;
 import unnamed.GameSettings;
+import unnamed.KeyShift;
 import unnamed.MenuItem;
 import unnamed.MenuScreen;
 import unnamed.PageScreen;
@@ -35,6 +36,17 @@ public final class Phone {
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         Headless.main(new String[] {"--usesystemclassloader", "Core.CoreMain"});
         canvas = until(() -> GameSettings.coreCanvas);
+    }
+
+    /** Starts the app, answers the soft-key step and closes the licence dialog: the search form shows. */
+    public static void startAtTheForm() throws Exception {
+        start();
+        shows(KeyShift.class);
+        press(SOFT_LEFT);
+        MenuScreen menu = shows(MenuScreen.class);
+        dialog(Class.forName("unnamed.BackAction2")); // expired since yesterday
+        press(FIRE);
+        until(() -> menu.dialog == null);
     }
 
     public static void startServer(int port) throws Exception {

@@ -13,12 +13,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
     @BeforeClass
     public static void startPhone() throws Exception {
-        start();
-        shows(KeyShift.class);
-        press(SOFT_LEFT);
-        shows(MenuScreen.class);
-        dialog(BackAction2.class);
-        press(FIRE);
+        startAtTheForm();
     }
 
     @Test

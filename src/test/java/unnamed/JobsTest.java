@@ -13,12 +13,7 @@ import org.junit.Test;
 public class JobsTest {
     @BeforeClass
     public static void startPhone() throws Exception {
-        start();
-        shows(KeyShift.class);
-        press(SOFT_LEFT);
-        shows(MenuScreen.class);
-        dialog(BackAction2.class);
-        press(FIRE);
+        startAtTheForm();
     }
 
     @Before

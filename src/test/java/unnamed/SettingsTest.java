@@ -10,12 +10,7 @@ import org.junit.Test;
 public class SettingsTest {
     @BeforeClass
     public static void startPhone() throws Exception {
-        start();
-        shows(KeyShift.class);
-        press(SOFT_LEFT);
-        shows(MenuScreen.class);
-        dialog(BackAction2.class);
-        press(FIRE);
+        startAtTheForm();
     }
 
     @Test
