@@ -62,7 +62,10 @@ public abstract class HttpLoader implements Runnable
             return;
         }
         finally {
-        	this.closeConnection();
+            // a load that the listener started (the next mirror) keeps its connection
+            if (HttpLoader.worker == Thread.currentThread()) {
+                this.closeConnection();
+            }
         }
     }
     
