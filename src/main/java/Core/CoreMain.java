@@ -97,5 +97,11 @@ public final class CoreMain extends MIDlet {
                 this.manager.keyPressed(key);
             }
         }
+
+        protected void keyReleased(int keyCode) {
+            synchronized (this.manager) {
+                this.manager.keyReleased();
+            }
+        }
     }
 }

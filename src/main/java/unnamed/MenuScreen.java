@@ -142,6 +142,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     super.rightKey.addItem(7, "Tr\u1edf l\u1ea1i");
                     super.title = "";
                 } else {
+                    super.rightKey.addItem(10, "T\u00ecm ki\u1ebfm");
                     super.title = "S\u1ed5 Tay n\u1ea5u \u0103n";
                 }
                 super.centerKey.goBack();
@@ -240,9 +241,9 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     replace = replace.substring(1);
                     String[] items = Gfx.split(replace, "#", 2);
                     replace = items[1];
-                    if (items[0].equals("OK") || items[0].equals(GameSettings.currentUrl)) {
+                    if (items[0].equals("OK") || items[0].equals(GameSettings.appVersion)) {
                         CloseAction close = new CloseAction(this, "B\u1ea1n \u0111ang d\u00f9ng phi\u00ean b\u1ea3n m\u1edbi nh\u1ea5t: "
-                                + GameSettings.currentUrl, "OK");
+                                + GameSettings.appVersion, "OK");
                         MenuScreen menu = this;
                         super.dialog = close;
                         return;

@@ -197,7 +197,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             this.rightKey.addItem(0, "Trở lại");
             this.usingFragment = true;
             if (this.inputForm != null)
-                this.fragment = this.fragment + this.inputForm.label;
+                this.fragment = this.lastFragment + this.inputForm.label.replace(' ', '+');
             this.load(this.fragment, true, 0);
             this.focusKind(1);
             this.removeWidget(2);

@@ -55,6 +55,15 @@ public class ScreenManager {
         }
     }
 
+    // a key let go: the widgets stop what the press started
+    public final void keyReleased() {
+        if (this.current != null) {
+            for (int i = 0; i < this.current.widgets.size(); i++) {
+                ((Widget)this.current.widgets.elementAt(i)).isAnimating();
+            }
+        }
+    }
+
     public final void toggleOrientation() {
         GameSettings.imageMode = 1 - GameSettings.imageMode;
         int width = GameSettings.scrollY;

@@ -75,6 +75,7 @@ public final class Phone {
             until(() -> !GameSettings.isBusy);
             canvas.keyPressed(key);
             Thread.sleep(30);
+            canvas.keyReleased(key);
         }
     }
 

@@ -63,14 +63,15 @@ public class JobsTest {
             startServer(port);
         }
         press(SOFT_LEFT);
-        type("bun");
-        press(SOFT_RIGHT);
-        until(() -> titles(page.pageContent).equals("B\u00fan ch\u1ea3;B\u00fan b\u00f2 Hu\u1ebf;"));
-        picturesTried(page);
-        press(SOFT_LEFT);
         type("xyz");
         press(SOFT_RIGHT);
         dialog(ActionItemB.class);
+        press(FIRE);
+        press(SOFT_LEFT);
+        type("bun cha"); // the list's own URL again, a space as '+'
+        press(SOFT_RIGHT);
+        until(() -> titles(page.pageContent).equals("B\u00fan ch\u1ea3;"));
+        picturesTried(page);
     }
 
     @Test
@@ -84,10 +85,15 @@ public class JobsTest {
         assertEquals("full screen", 0, GameSettings.titleHeight);
         press(SOFT_LEFT);
         assertEquals(GameSettings.font.getLineHeight(), GameSettings.titleHeight);
-        for (int i = 0; i < 40 && recipe.title.startsWith("Ph"); i++) {
+        Widget text = (Widget) field(recipe, "textArea");
+        press(DOWN);
+        Thread.sleep(300);
+        assertEquals("one press, one step", field(text, "scrollStep"), field(text, "scrollOffset"));
+        for (int i = 0; i < 200 && recipe.title.startsWith("Ph"); i++) {
             press(DOWN);
         }
         until(() -> recipe.title.equals("B\u00fan ch\u1ea3"));
+        assertEquals("the next one at its top", 0, field(text, "scrollOffset"));
         until(() -> field(field(recipe, "textArea"), "text").toString().contains("than hoa"));
         press(UP);
         until(() -> recipe.title.equals("Ph\u1edf b\u00f2 H\u00e0 N\u1ed9i"));
@@ -149,6 +155,11 @@ public class JobsTest {
         assertEquals("http://mirror-one.example/m/UPDATE/SoTay007.jad", field(menu.dialog, "url"));
         press(SOFT_RIGHT);
         until(() -> menu.dialog == null);
+        synchronized (canvas.manager) {
+            menu.onResult(-4, 0, "#006#http://mirror-one.example/m/UPDATE/SoTay006.jad");
+        }
+        assertTrue(field(menu.dialog, "text").toString().endsWith("m\u1edbi nh\u1ea5t: 006"));
+        press(FIRE);
         int port = server.getAddress().getPort();
         server.stop(0);
         try {

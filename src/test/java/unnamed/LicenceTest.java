@@ -38,6 +38,8 @@ public class LicenceTest {
         dialog(DismissAction.class);
         press(FIRE, SOFT_RIGHT); // back to the grid
         until(() -> menu.title.equals("S\u1ed5 Tay n\u1ea5u \u0103n"));
+        press(SOFT_RIGHT); // Tìm kiếm again
+        shows(PageScreen.class);
     }
 
     @Test
