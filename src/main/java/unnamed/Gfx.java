@@ -17,11 +17,9 @@ public final class Gfx {
             GameSettings.lastSelectedIndex = 10 + packed / 10 % 10;
             GameSettings.fontSize = packed % 10;
          } else {
-            GameSettings.lastSelectedIndex = -1;
             GameSettings.baseUrlIndex = 0;
          }
       } catch (Exception e) {
-         GameSettings.lastSelectedIndex = -1;
          GameSettings.fontSize = 0;
       }
 

@@ -52,7 +52,8 @@ public class ExitTest {
             dialog(ExitConfirmItem.class);
             press(FIRE); // Thoát
             until(() -> MIDletBridge.getCurrentMIDlet() != canvas.manager.midlet);
-            new RmsStore("s", 0).close(); // the settings were saved
+            Gfx.loadSettings(); // the settings were saved, with the font the next start loads
+            assertEquals("the narrow device's font", 12, GameSettings.lastSelectedIndex);
         } finally {
             silent.close();
         }
