@@ -256,7 +256,7 @@ public final class TextPanel extends Widget {
 
    public final boolean handleKey(int key) {
       if(key == KeyCodes.up) {
-         if(this.scrollOffset - this.scrollStep > 0) {
+         if(this.scrollOffset - this.scrollStep >= 0) {
             this.scrollOffset -= this.scrollStep;
             this.scrollDelta = -this.scrollStep;
             return true;

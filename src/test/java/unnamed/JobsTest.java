@@ -93,8 +93,12 @@ public class JobsTest {
             press(DOWN);
         }
         until(() -> recipe.title.equals("B\u00fan ch\u1ea3"));
+        until(() -> field(text, "text").toString().contains("than hoa"));
+        Thread.sleep(300);
         assertEquals("the next one at its top", 0, field(text, "scrollOffset"));
-        until(() -> field(field(recipe, "textArea"), "text").toString().contains("than hoa"));
+        press(DOWN, UP);
+        Thread.sleep(300);
+        assertEquals("up from the second line: the first line", "B\u00fan ch\u1ea3", recipe.title);
         press(UP);
         until(() -> recipe.title.equals("Ph\u1edf b\u00f2 H\u00e0 N\u1ed9i"));
         press(SOFT_RIGHT);
