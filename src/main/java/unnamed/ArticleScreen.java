@@ -82,6 +82,8 @@ public final class ArticleScreen extends BaseScreen implements Listener {
       this.textArea.setText(this.pageTitle, true);
       this.currentLine = 0;
       this.lineCount = 0;
+      this.lineImages = new Image[50];
+      String source = text;
 
       try {
          // split the text into plain parts and <img> references, trimming each plain part
@@ -94,7 +96,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
                   this.lines[this.lineCount] = this.lines[this.lineCount].substring(0, this.lines[this.lineCount].length() - 1);
                }
 
-               if (this.lines[this.lineCount].charAt(this.lines[this.lineCount].length() - 1) == '\r') {
+               if (this.lines[this.lineCount].endsWith("\r")) {
                   this.lines[this.lineCount] = this.lines[this.lineCount].substring(0, this.lines[this.lineCount].length() - 1);
                }
 
@@ -106,7 +108,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
                   this.lines[this.lineCount] = this.lines[this.lineCount].substring(1);
                }
 
-               if (this.lines[this.lineCount].charAt(0) == '\r') {
+               if (this.lines[this.lineCount].startsWith("\r")) {
                   this.lines[this.lineCount] = this.lines[this.lineCount].substring(1);
                }
 
@@ -132,7 +134,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
                this.lines[this.lineCount] = this.lines[this.lineCount].substring(0, this.lines[this.lineCount].length() - 1);
             }
 
-            if (this.lines[this.lineCount].charAt(this.lines[this.lineCount].length() - 1) == '\r') {
+            if (this.lines[this.lineCount].endsWith("\r")) {
                this.lines[this.lineCount] = this.lines[this.lineCount].substring(0, this.lines[this.lineCount].length() - 1);
             }
 
@@ -144,7 +146,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
                this.lines[this.lineCount] = this.lines[this.lineCount].substring(1);
             }
 
-            if (this.lines[this.lineCount].charAt(0) == '\r') {
+            if (this.lines[this.lineCount].startsWith("\r")) {
                this.lines[this.lineCount] = this.lines[this.lineCount].substring(1);
             }
 
@@ -166,7 +168,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
 
          this.scrollTimer = 0;
       } catch (Exception e) {
-         this.textArea.appendText(text, false, this.textWidth);
+         this.textArea.appendText(source, false, this.textWidth);
          this.lineCount = 0;
       }
 
@@ -372,6 +374,9 @@ public final class ArticleScreen extends BaseScreen implements Listener {
             this.toggleOrientation();
             ++this.currentLine;
             this.scrollTimer = 0;
+            break;
+         case 2:
+            this.showText((String)result);
          }
       }
 

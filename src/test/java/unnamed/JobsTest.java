@@ -94,13 +94,22 @@ public class JobsTest {
         }
         until(() -> recipe.title.equals("B\u00fan ch\u1ea3"));
         until(() -> field(text, "text").toString().contains("than hoa"));
+        assertFalse("two pictures in a row: parsed, no raw tags", field(text, "text").toString().contains("<img>"));
+        until(() -> ((Object[]) field(recipe, "lineImages"))[3] != null);
         Thread.sleep(300);
         assertEquals("the next one at its top", 0, field(text, "scrollOffset"));
         press(DOWN, UP);
         Thread.sleep(300);
         assertEquals("up from the second line: the first line", "B\u00fan ch\u1ea3", recipe.title);
-        press(UP);
-        until(() -> recipe.title.equals("Ph\u1edf b\u00f2 H\u00e0 N\u1ed9i"));
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        try {
+            press(UP); // from the cache; its picture can't load now
+            until(() -> recipe.title.equals("Ph\u1edf b\u00f2 H\u00e0 N\u1ed9i"));
+            assertNull("no picture of B\u00fan ch\u1ea3 left", ((Object[]) field(recipe, "lineImages"))[1]);
+        } finally {
+            startServer(port);
+        }
         press(SOFT_RIGHT);
         shows(PageScreen.class);
     }
