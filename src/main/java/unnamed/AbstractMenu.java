@@ -116,7 +116,8 @@ public abstract class AbstractMenu extends Widget
    }
    private void selectItem()
    {
-      this.items.elementAt(this.selectedIndex);
+      if(this.selectedIndex >= 0)
+         this.items.elementAt(this.selectedIndex);
    }
    private void deselect()
    {
@@ -283,7 +284,8 @@ public abstract class AbstractMenu extends Widget
             }
             if(key == KeyCodes.fire)
             {
-               this.onAction(this.getItem(this.selectedIndex).id);
+               if(this.selectedIndex >= 0)
+                  this.onAction(this.getItem(this.selectedIndex).id);
                return true;
             }
             else
@@ -408,6 +410,7 @@ public abstract class AbstractMenu extends Widget
    }
    public final void goBack()
    {
+      String leftPath = this.currentPath;
       for(int idx = 0; idx < this.count; idx++)
          if(this.paths[idx].equals(this.currentPath))
       {
@@ -420,6 +423,10 @@ public abstract class AbstractMenu extends Widget
       int savedCursor = this.visibleIndexes[this.matchCount + 1];
       this.recalcLayout();
       this.cursor = savedCursor;
+      // that slot holds one level only: stand on the folder just left
+      for(int index = 0; index < this.matchCount; index++)
+         if(this.paths[this.visibleIndexes[index]].equals(leftPath))
+            this.cursor = index;
       this.scrollOffset = 0;
       if(this.gridMode == 1)
       {

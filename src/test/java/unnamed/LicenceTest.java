@@ -23,7 +23,7 @@ public class LicenceTest {
     @Test
     public void categoryGridOpensFoldersAndListsWhileTheLicenceHolds() throws Exception {
         MenuScreen menu = backToMenu();
-        until(() -> (Integer) field(menu.centerKey, "count") == 5);
+        until(() -> (Integer) field(menu.centerKey, "count") == 7);
         assertNull("not expired: no dialog", menu.dialog);
         press(FIRE); // the folder Vùng miền
         until(() -> menu.title.equals("V\u00f9ng mi\u1ec1n"));
@@ -33,6 +33,12 @@ public class LicenceTest {
         until(() -> page.pageContent.getSize() == 2);
         press(SOFT_RIGHT);
         shows(MenuScreen.class);
+        press(DOWN, FIRE, DOWN); // the folder Miền Nam, its second entry
+        until(() -> menu.title.equals("Mi\u1ec1n Nam"));
+        press(SOFT_RIGHT, SOFT_RIGHT); // back twice: the top, on Vùng miền again
+        until(() -> menu.title.equals("S\u1ed5 Tay n\u1ea5u \u0103n"));
+        press(FIRE);
+        until(() -> menu.title.equals("V\u00f9ng mi\u1ec1n"));
         TimeRecordStore.saveTimeRecord(GameSettings.zoomLevel, GameSettings.zoomLevel - 1);
         press(FIRE);
         dialog(DismissAction.class);
