@@ -229,7 +229,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                 else
                     this.load((String) this.history.elementAt(++this.historyIndex), false, 0);
             } else if (keyCode == KeyCodes.keyPrev) {
-                if (this.historyIndex == 0)
+                if (this.historyIndex <= 0)
                     return false;
                 this.load((String) this.history.elementAt(--this.historyIndex), false, 0);
             }

@@ -47,6 +47,8 @@ public class NetworkTest {
         press(SOFT_RIGHT);
         PageScreen page = shows(PageScreen.class);
         dialog(NextAction.class);
+        press(SOFT_RIGHT, LEFT, RIGHT); // Không; nothing seen before; the page again
+        dialog(NextAction.class);
         startServer(port);
         press(SOFT_LEFT);
         until(() -> page.pageContent.getSize() == 5);
