@@ -146,16 +146,18 @@ public abstract class HttpLoader implements Runnable
             }
             byteArrayOutputStream.close();
             System.gc();
-            // a body that could not be decoded still counts as downloaded
-            if (this.decode(-4, this.requestId, byteArray, this.decodeMode)) {
+            // a body that could not be decoded is reported by decode; a load the listener started keeps its connection
+            if (this.decode(-4, this.requestId, byteArray, this.decodeMode) && HttpLoader.worker == Thread.currentThread()) {
                 HttpLoader.state = 0;
                 this.closeConnection();
             }
             return true;
         }
         catch (Throwable t2) {
+            this.closeConnection();
             HttpLoader.reset();
             t2.printStackTrace();
+            this.listener.onResult(-1, this.requestId, "");
             return false;
         }
         finally {

@@ -13,6 +13,7 @@ public final class ImageLoader extends HttpLoader
                     return true;
                 }
                 catch (Exception ex) {
+                    this.listener.onResult(-1, n2, "");
                     return false;
                 }
             }
@@ -23,6 +24,7 @@ public final class ImageLoader extends HttpLoader
                     return true;
                 }
                 catch (Exception ex2) {
+                    this.listener.onResult(-1, n2, "");
                     return false;
                 }
             }
@@ -36,6 +38,7 @@ public final class ImageLoader extends HttpLoader
                     return true;
                 }
                 catch (Exception ex3) {
+                    this.listener.onResult(-1, n2, "");
                     return false;
                 }
             }
@@ -60,7 +63,7 @@ public final class ImageLoader extends HttpLoader
     public final void loadImage(final Listener listener, final String s, final int n, final String s2, final String s3, final String s4) {
         this.setListener(listener);
         reset();
-        this.enqueue(new PageLink(s, 1, 2), s2, s3, s4);
+        this.enqueue(new PageLink(s, n, 2), s2, s3, s4);
         this.startNext();
     }
     
