@@ -65,7 +65,7 @@ public abstract class BaseScreen {
     public final void removeWidget(int widgetId) {
         for (int i = 0; i < this.widgets.size(); i++) {
             Widget current = (Widget)this.widgets.elementAt(i);
-            if (current.id == 2) {
+            if (current.id == widgetId) {
                 this.widgets.removeElement(current);
                 return;
             }

@@ -141,7 +141,7 @@ public final class FilterList extends Widget {
         Gfx.setClipRotated(g, this.x, top, this.width, (this.visibleCount + 1) * GameSettings.largeFont.getLineHeight());
         g.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
         Gfx.fillRectRotated(g, left, top, width, lineHeight);
-        if (this.focusable && this.selectedIndex >= 0) {
+        if (this.focusable && this.selectedIndex >= 0 && this.selectedIndex < this.entries.size()) {
             g.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
             Gfx.fillRectRotated(g, left, top, (GameSettings.font.stringWidth(((Pair) this.entries.elementAt(this.selectedIndex))
                     .second) + 2 * FilterList.padding), lineHeight);

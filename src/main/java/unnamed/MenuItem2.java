@@ -105,10 +105,10 @@ public final class MenuItem2 extends Widget {
       Gfx.intersectClipRotated(g, this.x + this.padding, this.y + GameSettings.font.getLineHeight() + 1, this.width - 2 * this.padding, this.height - 2);
       int labelWidth = GameSettings.font.stringWidth(this.label);
       if (this.width - 2 * this.padding - labelWidth < 0) {
-         GameSettings.font.drawString(g, this.label + "      " + this.label, this.x + this.padding + 10 - this.textScroll, this.y + GameSettings.font.getLineHeight(), 4);
-         ++this.textScroll;
-         if (this.textScroll > labelWidth + 10) {
-            this.textScroll = 0;
+         GameSettings.font.drawString(g, this.label + "      " + this.label, this.x + this.padding + 10 - this.scrollOffset, this.y + GameSettings.font.getLineHeight(), 4);
+         ++this.scrollOffset;
+         if (this.scrollOffset > labelWidth + 10) {
+            this.scrollOffset = 0;
          }
       } else {
          GameSettings.font.drawString(g, this.label, this.x + this.padding, this.y + GameSettings.font.getLineHeight(), 4);

@@ -27,6 +27,7 @@ public final class ResourceReader
             while ((n = resourceAsStream.read()) != -1) {
                 byteArrayOutputStream.write(n);
             }
+            resourceAsStream.close();
             GameSettings.isBusy = false;
             return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
         }
@@ -45,6 +46,7 @@ public final class ResourceReader
             while ((n = resourceAsStream.read()) != -1) {
                 byteArrayOutputStream.write(n);
             }
+            resourceAsStream.close();
             byte[] a = null;
             try {
                 a = Decompressor.decompress(byteArrayOutputStream.toByteArray());

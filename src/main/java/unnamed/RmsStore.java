@@ -23,6 +23,10 @@ public final class RmsStore {
          this.close();
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            this.close();
+         } catch (Exception closeError) {
+         }
       }
    }
 

@@ -308,7 +308,7 @@ public final class TextPanel extends Widget {
          if(this.items.elementAt(index) instanceof MenuEntry) {
             itemHeight = this.font.getLineHeight();
          } else if(this.items.elementAt(index) instanceof ImageHolder) {
-            itemHeight = ((ImageHolder)this.items.elementAt(index)).image.getHeight();
+            itemHeight = GameSettings.imageMode == 0?((ImageHolder)this.items.elementAt(index)).image.getHeight():((ImageHolder)this.items.elementAt(index)).image.getWidth();
          }
 
          offsetSum += itemHeight;
