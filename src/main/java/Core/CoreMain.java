@@ -36,7 +36,7 @@ public final class CoreMain extends MIDlet {
             // loads the fonts: before any screen is built
             SplashScreen.onSizeChanged(this.getWidth(), this.getHeight());
             this.manager = new SplashScreen(midlet);
-            if (GameSettings.selectedIndex != 1) {
+            if (GameSettings.keysSaved != 1) {
                 this.manager.addScreen(new KeyShift(this.manager));
             }
             GameSettings.coreCanvas = this;

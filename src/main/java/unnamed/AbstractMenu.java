@@ -376,8 +376,8 @@ public abstract class AbstractMenu extends Widget
    {
       int oldCursor = this.cursor;
       int found = 0;
-      this.areaHeight = GameSettings.pageIndex - GameSettings.softkeyHeight - GameSettings.titleHeight;
-      this.areaWidth = GameSettings.scrollY;
+      this.areaHeight = GameSettings.screenHeight - GameSettings.softkeyHeight - GameSettings.titleHeight;
+      this.areaWidth = GameSettings.screenWidth;
       this.cursor = 0;
       for(int idx = 0; idx < this.count; idx++)
          if(this.parentPaths[idx].equals(this.currentPath))
@@ -462,7 +462,7 @@ public abstract class AbstractMenu extends Widget
             {
                if(index == menu.cursor)
                {
-                  canvas.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+                  canvas.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
                   int labelWidth = GameSettings.smallFont.stringWidth(menu.titles[menu.visibleIndexes[index]]);
                   Gfx.fillRectRotated(canvas, cellX - labelWidth / 2, cellY - GameSettings.smallFont.getLineHeight() + 1, labelWidth, GameSettings.smallFont.getLineHeight());
                }
@@ -477,7 +477,7 @@ public abstract class AbstractMenu extends Widget
                GameSettings.smallFont.drawString(canvas, menu.titles[menu.visibleIndexes[index]], cellX, cellY, 33);
                if(index == menu.cursor)
                {
-                  canvas.setColor(GameSettings.themeSelections[GameSettings.fontSize]);
+                  canvas.setColor(GameSettings.themeSelections[GameSettings.themeIndex]);
                   Gfx.drawRectRotated(canvas, cellX - menu.cellSize / 2, cellY - GameSettings.smallFont.getLineHeight() - menu.cellSize, menu.cellSize, menu.cellSize);
                }
                cellX += menu.cellSize * 3 / 2;
@@ -518,7 +518,7 @@ public abstract class AbstractMenu extends Widget
                   Gfx.drawImageAligned(canvas, GameSettings.iconCancel, menu.x + menu.areaWidth / 2, rowY, 20);
                   Gfx.drawImageAligned(canvas, GameSettings.iconCancel, menu.x + menu.areaWidth / 2, rowY, 24);
                   Gfx.setClipRotated(canvas, menu.x, menu.y, menu.areaWidth + 1, menu.areaHeight);
-                  canvas.setColor(GameSettings.themeSelections[GameSettings.fontSize]);
+                  canvas.setColor(GameSettings.themeSelections[GameSettings.themeIndex]);
                   Gfx.drawRectRotated(canvas, menu.x + menu.areaWidth / 10, rowY, 8 * menu.areaWidth / 10, menu.itemHeight);
                }
                rowY += 2;
@@ -543,13 +543,13 @@ public abstract class AbstractMenu extends Widget
       {
          String label = this.items.size() == 1 ? ((Option)this.items.elementAt(0)).text : this.toggleLabels[this.expanded ? 1 : 0];
          if(this.mode == 24)
-            GameSettings.font.drawString(graphics, label, GameSettings.scrollY - padding, GameSettings.softkeyHeight, 40);
+            GameSettings.font.drawString(graphics, label, GameSettings.screenWidth - padding, GameSettings.softkeyHeight, 40);
          else
             if((this.mode & 4) == 4)
-            GameSettings.font.drawString(graphics, label, padding, GameSettings.pageIndex - GameSettings.titleHeight, 20);
+            GameSettings.font.drawString(graphics, label, padding, GameSettings.screenHeight - GameSettings.titleHeight, 20);
          else
             if((this.mode & 8) == 8)
-            GameSettings.font.drawString(graphics, label, GameSettings.scrollY - padding, GameSettings.pageIndex - GameSettings.titleHeight, 24);
+            GameSettings.font.drawString(graphics, label, GameSettings.screenWidth - padding, GameSettings.screenHeight - GameSettings.titleHeight, 24);
          if(this.expanded)
          {
             this.setTitle("");
@@ -582,7 +582,7 @@ public abstract class AbstractMenu extends Widget
             int rowStart = 0;
             int row;
             int rowHeight = GameSettings.font.getLineHeight();
-            graphics.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
+            graphics.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
             Gfx.fillRectRotated(graphics, drawX, drawY, this.width, this.height);
             for(row = 0; row < this.items.size(); row++)
             {
@@ -592,7 +592,7 @@ public abstract class AbstractMenu extends Widget
             Gfx.drawImageAligned(graphics, GameSettings.iconHome, 0, drawY + this.selectedIndex * rowHeight, 20);
             if(this.selectedIndex >= 0)
                GameSettings.font.drawString(graphics, ((Option)this.items.elementAt(this.selectedIndex)).text, (this.mode & 4) > 0 ? drawX + padding / 2 + 1 : drawX + this.width - padding / 2 + 1, drawY + this.selectedIndex * rowHeight, 16 | ((this.mode & 4) > 0 ? 4 : 8));
-            graphics.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+            graphics.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
             Gfx.drawRectRotated(graphics, drawX, drawY, this.width, this.height);
          }
          Gfx.resetClip(graphics);

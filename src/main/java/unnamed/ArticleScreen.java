@@ -19,7 +19,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
    private int currentLine = 0;
    private int scrollTimer = -1;
    private int autoScrollTimer = 0;
-   private int halfWidth = 2 * GameSettings.scrollY / 5;
+   private int halfWidth = 2 * GameSettings.screenWidth / 5;
 
    public ArticleScreen(ScreenManager manager, String url, int index, String title, String heading, int textWidth, boolean autoScroll) {
       super(manager, title);
@@ -53,7 +53,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
 
    public final void popScreen() {
       this.textArea.setPosition(2, GameSettings.softkeyHeight);
-      this.textArea.setViewport(GameSettings.scrollY - 6, GameSettings.pageIndex - GameSettings.titleHeight - GameSettings.softkeyHeight);
+      this.textArea.setViewport(GameSettings.screenWidth - 6, GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight);
       this.textArea.scrollStep = GameSettings.rowHeight;
    }
 
@@ -256,10 +256,10 @@ public final class ArticleScreen extends BaseScreen implements Listener {
             }
 
             this.textArea.y = GameSettings.softkeyHeight;
-            this.textArea.height = GameSettings.pageIndex - GameSettings.titleHeight - GameSettings.softkeyHeight;
+            this.textArea.height = GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight;
             this.textArea.scrollStep = GameSettings.rowHeight;
             this.textArea.y = GameSettings.softkeyHeight;
-            this.textArea.height = GameSettings.pageIndex - GameSettings.titleHeight - GameSettings.softkeyHeight;
+            this.textArea.height = GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight;
             this.textArea.maxScroll = this.textArea.height > this.textArea.totalHeight ? this.textArea.totalHeight : this.textArea.height;
          } else if (command == -1) {
             OkAction info = new OkAction(this, "Mã PM trên đ.thoại của bạn là: " + Gfx.loadId() + "\nNếu có ý kiến đóng góp, bạn hãy gửi kèm theo mã này về mail: feedback@support.example", "OK");
@@ -322,21 +322,21 @@ public final class ArticleScreen extends BaseScreen implements Listener {
             String label;
             if (this.pageIndex >= 0) {
                if (this.pageIndex > 0) {
-                  Gfx.drawImageAligned(g, GameSettings.iconPrev, 3 * this.halfWidth / 2 - 2 - GameSettings.smallFont.stringWidth((this.pageIndex + 1) + "/" + this.pageCount) / 2, GameSettings.pageIndex - GameSettings.titleHeight / 2, 10);
+                  Gfx.drawImageAligned(g, GameSettings.iconPrev, 3 * this.halfWidth / 2 - 2 - GameSettings.smallFont.stringWidth((this.pageIndex + 1) + "/" + this.pageCount) / 2, GameSettings.screenHeight - GameSettings.titleHeight / 2, 10);
                }
 
                if (this.pageIndex < this.pageCount - 1) {
-                  Gfx.drawImageAligned(g, GameSettings.iconNext, 3 * this.halfWidth / 2 + 2 + GameSettings.smallFont.stringWidth((this.pageIndex + 1) + "/" + this.pageCount) / 2, GameSettings.pageIndex - GameSettings.titleHeight / 2, 6);
+                  Gfx.drawImageAligned(g, GameSettings.iconNext, 3 * this.halfWidth / 2 + 2 + GameSettings.smallFont.stringWidth((this.pageIndex + 1) + "/" + this.pageCount) / 2, GameSettings.screenHeight - GameSettings.titleHeight / 2, 6);
                }
 
                label = this.pageIndex + 1 + "/" + this.pageCount;
-               GameSettings.smallFont.drawString(g, label, 3 * this.halfWidth / 2, GameSettings.pageIndex - GameSettings.titleHeight, 17);
+               GameSettings.smallFont.drawString(g, label, 3 * this.halfWidth / 2, GameSettings.screenHeight - GameSettings.titleHeight, 17);
             }
 
-            Gfx.drawImageAligned(g, GameSettings.iconBack, this.halfWidth, GameSettings.pageIndex - GameSettings.titleHeight, 17);
-            Gfx.drawImageAligned(g, GameSettings.iconMenu, this.halfWidth, GameSettings.pageIndex + GameSettings.font.getLineHeight() - GameSettings.titleHeight, 33);
+            Gfx.drawImageAligned(g, GameSettings.iconBack, this.halfWidth, GameSettings.screenHeight - GameSettings.titleHeight, 17);
+            Gfx.drawImageAligned(g, GameSettings.iconMenu, this.halfWidth, GameSettings.screenHeight + GameSettings.font.getLineHeight() - GameSettings.titleHeight, 33);
             label = this.textArea.scrollOffset / this.textArea.scrollStep + 1 + "/" + ((this.textArea.totalHeight - this.textArea.height - 1) / this.textArea.scrollStep + 2);
-            GameSettings.smallFont.drawString(g, label, this.halfWidth, GameSettings.pageIndex - GameSettings.titleHeight / 2 - 2, 3);
+            GameSettings.smallFont.drawString(g, label, this.halfWidth, GameSettings.screenHeight - GameSettings.titleHeight / 2 - 2, 3);
          }
 
       }

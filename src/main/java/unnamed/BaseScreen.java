@@ -35,19 +35,19 @@ public abstract class BaseScreen {
     public final void initKeys() {
         this.leftKey.focused = true;
         if (GameSettings.imageMode == 0) {
-            this.leftKey.setPosition(1, GameSettings.pageIndex - GameSettings.titleHeight - 2);
+            this.leftKey.setPosition(1, GameSettings.screenHeight - GameSettings.titleHeight - 2);
             this.leftKey.setMode(36);
         } else {
-            this.leftKey.setPosition(GameSettings.scrollY - 1, GameSettings.pageIndex - GameSettings.titleHeight - 2);
+            this.leftKey.setPosition(GameSettings.screenWidth - 1, GameSettings.screenHeight - GameSettings.titleHeight - 2);
             this.leftKey.setMode(40);
         }
         this.leftKey.setTitle("");
         this.rightKey.focused = true;
         if (GameSettings.imageMode == 0) {
-            this.rightKey.setPosition(GameSettings.scrollY - 1, GameSettings.pageIndex - GameSettings.titleHeight - 2);
+            this.rightKey.setPosition(GameSettings.screenWidth - 1, GameSettings.screenHeight - GameSettings.titleHeight - 2);
             this.rightKey.setMode(40);
         } else {
-            this.rightKey.setPosition(GameSettings.scrollY - 1, GameSettings.softkeyHeight + 1);
+            this.rightKey.setPosition(GameSettings.screenWidth - 1, GameSettings.softkeyHeight + 1);
             this.rightKey.setMode(24);
         }
         this.rightKey.setTitle("");
@@ -110,12 +110,12 @@ public abstract class BaseScreen {
     }
 
     private static void drawBottomBar(Graphics g) {
-        Gfx.drawImageAligned(g, GameSettings.iconHome, 0, GameSettings.pageIndex - GameSettings.titleHeight, 20);
+        Gfx.drawImageAligned(g, GameSettings.iconHome, 0, GameSettings.screenHeight - GameSettings.titleHeight, 20);
     }
 
     private void drawTitle(Graphics g) {
-        g.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
-        Gfx.fillRectRotated(g, 0, 0, GameSettings.scrollY, GameSettings.pageIndex);
+        g.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
+        Gfx.fillRectRotated(g, 0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
         Gfx.drawImageAligned(g, GameSettings.iconHome, 0, GameSettings.softkeyHeight, 36);
         int rw = 0;
         if (GameSettings.imageMode == 1) {
@@ -128,15 +128,15 @@ public abstract class BaseScreen {
             }
         }
         int tw = GameSettings.font.stringWidth(this.title);
-        Gfx.setClipRotated(g, 0, 0, GameSettings.scrollY - rw, GameSettings.softkeyHeight);
-        if (GameSettings.scrollY - rw - tw < 0) {
+        Gfx.setClipRotated(g, 0, 0, GameSettings.screenWidth - rw, GameSettings.softkeyHeight);
+        if (GameSettings.screenWidth - rw - tw < 0) {
             GameSettings.font.drawString(g, new StringBuffer().append(this.title).append("    ").append(this.title).toString(), 10 - this.titleScroll, GameSettings.softkeyHeight >> 1, 6);
             this.titleScroll += 2;
             if (this.titleScroll > tw + 10) {
                 this.titleScroll = 0;
             }
         } else {
-            GameSettings.font.drawString(g, this.title, GameSettings.scrollY - rw >> 1, GameSettings.softkeyHeight >> 1, 3);
+            GameSettings.font.drawString(g, this.title, GameSettings.screenWidth - rw >> 1, GameSettings.softkeyHeight >> 1, 3);
         }
         Gfx.resetClip(g);
     }

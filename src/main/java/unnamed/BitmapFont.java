@@ -105,7 +105,7 @@ public final class BitmapFont {
          }
          if (this.turned) {
             // drawn where Gfx's rotated helpers put the rectangle (x, y, width, height)
-            g.drawRegion(this.strip, 0, this.offsets[index], this.height, this.widths[index], 0, GameSettings.pageIndex - y - this.height, x, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(this.strip, 0, this.offsets[index], this.height, this.widths[index], 0, GameSettings.screenHeight - y - this.height, x, Graphics.TOP | Graphics.LEFT);
          } else {
             g.drawRegion(this.strip, this.offsets[index], 0, this.widths[index], this.height, 0, x, y, Graphics.TOP | Graphics.LEFT);
          }

@@ -31,7 +31,7 @@ public final class ExpiryScreen extends BaseScreen implements Listener, ResultLi
 
    public final void popScreen() {
       this.message.setPosition(2, GameSettings.softkeyHeight);
-      this.message.setViewport(GameSettings.scrollY - 6, GameSettings.pageIndex - GameSettings.titleHeight - GameSettings.softkeyHeight);
+      this.message.setViewport(GameSettings.screenWidth - 6, GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight);
    }
 
    // 0: back; -n: choice n picked, to confirm; n: choice n confirmed, send its SMS

@@ -33,8 +33,8 @@ public final class FilterList extends Widget {
         this.x = x;
         this.y = y;
         this.width = width;
-        if (100 * this.y / GameSettings.pageIndex <= 50) {
-            this.rowCount = (GameSettings.pageIndex - this.y) / GameSettings.largeFont.getLineHeight() - (this.title
+        if (100 * this.y / GameSettings.screenHeight <= 50) {
+            this.rowCount = (GameSettings.screenHeight - this.y) / GameSettings.largeFont.getLineHeight() - (this.title
                     .equals("") ? 2 : 3);
             this.opensUpward = false;
         } else {
@@ -128,7 +128,7 @@ public final class FilterList extends Widget {
     }
 
     public final void paint(Graphics g) {
-        Gfx.setClipRotated(g, 0, this.y, GameSettings.scrollY, GameSettings.largeFont.getLineHeight());
+        Gfx.setClipRotated(g, 0, this.y, GameSettings.screenWidth, GameSettings.largeFont.getLineHeight());
         int left = this.x;
         int top = this.y;
         int fieldY = this.y + (this.title.equals("") ? 0 : GameSettings.largeFont.getLineHeight());
@@ -139,14 +139,14 @@ public final class FilterList extends Widget {
             top += lineHeight;
         }
         Gfx.setClipRotated(g, this.x, top, this.width, (this.visibleCount + 1) * GameSettings.largeFont.getLineHeight());
-        g.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
+        g.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
         Gfx.fillRectRotated(g, left, top, width, lineHeight);
         if (this.focusable && this.selectedIndex >= 0 && this.selectedIndex < this.entries.size()) {
-            g.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+            g.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
             Gfx.fillRectRotated(g, left, top, (GameSettings.font.stringWidth(((Pair) this.entries.elementAt(this.selectedIndex))
                     .second) + 2 * FilterList.padding), lineHeight);
         }
-        g.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+        g.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
         Gfx.drawRectRotated(g, left, top, width, lineHeight);
         if (this.entries != null && this.entries.size() > 0) {
             if (this.selectedIndex >= 0) {
@@ -154,7 +154,7 @@ public final class FilterList extends Widget {
                         20);
             }
             if (this.focusable) {
-                g.setColor(GameSettings.themeSelections[GameSettings.fontSize]);
+                g.setColor(GameSettings.themeSelections[GameSettings.themeIndex]);
                 Gfx.drawRectRotated(g, left + 1, top + 1, width - 2, lineHeight - 2);
             }
             g.setColor(this.highlightColor);
@@ -165,7 +165,7 @@ public final class FilterList extends Widget {
                 int rowY;
                 if (!this.opensUpward) {
                     rowY = top + lineHeight;
-                    g.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
+                    g.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
                     Gfx.fillRectRotated(g, left, rowY, width, lineHeight * this.visibleCount);
                     for (int row = this.topIndex; row < this.topIndex + this.visibleCount && row < this.entries.size(); ++row) {
                         if (row == this.selectedIndex) {
@@ -181,15 +181,15 @@ public final class FilterList extends Widget {
                                 1, this.height - GameSettings.largeFont.getLineHeight(), this.entries.size(), this.visibleCount, this.topIndex,
                                 GameSettings.largeFont.getLineHeight());
                     }
-                    g.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+                    g.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
                     Gfx.drawRectRotated(g, left, fieldY + lineHeight, width, lineHeight * this.visibleCount);
-                    g.setColor(GameSettings.themeSelections[GameSettings.fontSize]);
+                    g.setColor(GameSettings.themeSelections[GameSettings.themeIndex]);
                     Gfx.drawRectRotated(g, left + 1, fieldY + lineHeight + 1, width - 2, lineHeight * this.visibleCount - 2);
                 } else {
                     Gfx.setClipRotated(g, this.x, top - (this.visibleCount + 1) * GameSettings.largeFont.getLineHeight(), this.width,
                             (this.visibleCount + 1) * GameSettings.largeFont.getLineHeight());
                     rowY = top - (lineHeight - 1);
-                    g.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
+                    g.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
                     Gfx.fillRectRotated(g, left, rowY - lineHeight * this.visibleCount + lineHeight, width, lineHeight * this.visibleCount);
                     for (int row = this.topIndex; row < this.topIndex + this.visibleCount && row < this.entries.size(); ++row) {
                         if (row == this.selectedIndex) {
@@ -206,9 +206,9 @@ public final class FilterList extends Widget {
                                 this.height - GameSettings.largeFont.getLineHeight(), this.entries.size(), this.visibleCount, this.entries.size
                                 () - this.topIndex - this.visibleCount, GameSettings.largeFont.getLineHeight());
                     }
-                    g.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+                    g.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
                     Gfx.drawRectRotated(g, left, fieldY - lineHeight * this.visibleCount, width, lineHeight * this.visibleCount);
-                    g.setColor(GameSettings.themeSelections[GameSettings.fontSize]);
+                    g.setColor(GameSettings.themeSelections[GameSettings.themeIndex]);
                     Gfx.drawRectRotated(g, left + 1, fieldY - lineHeight * this.visibleCount + 1, width - 2, lineHeight * this.visibleCount - 2)
                     ;
                 }

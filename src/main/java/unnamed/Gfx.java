@@ -14,13 +14,13 @@ public final class Gfx {
             int packed = Integer.parseInt(value);
             GameSettings.baseUrlIndex = packed / 1000 % 10;
             GameSettings.imageMode = packed / 100 % 10;
-            GameSettings.lastSelectedIndex = 10 + packed / 10 % 10;
-            GameSettings.fontSize = packed % 10;
+            GameSettings.fontSize = 10 + packed / 10 % 10;
+            GameSettings.themeIndex = packed % 10;
          } else {
             GameSettings.baseUrlIndex = 0;
          }
       } catch (Exception e) {
-         GameSettings.fontSize = 0;
+         GameSettings.themeIndex = 0;
       }
 
    }
@@ -33,7 +33,7 @@ public final class Gfx {
          ;
       }
 
-      new RmsStore("s", 1, new StringBuffer().append(GameSettings.baseUrlIndex * 1000 + GameSettings.imageMode * 100 + (GameSettings.lastSelectedIndex - 10) * 10 + GameSettings.fontSize).append("").toString());
+      new RmsStore("s", 1, new StringBuffer().append(GameSettings.baseUrlIndex * 1000 + GameSettings.imageMode * 100 + (GameSettings.fontSize - 10) * 10 + GameSettings.themeIndex).append("").toString());
    }
 
    public static final void saveKeys(int first, int second) {
@@ -80,16 +80,16 @@ public final class Gfx {
    }
 
    public static final void drawBar(Graphics graphics, int x, int y, int height, int total, int visible, int offset, int factor) {
-      graphics.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
+      graphics.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
       fillRectRotated(graphics, x, y, GameSettings.lineSpacing, height);
-      graphics.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+      graphics.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
       fillRectRotated(graphics, x, y + visible * offset * factor / total, GameSettings.lineSpacing, visible * height / total);
    }
 
    public static final void drawBarPart(Graphics graphics, int x, int y, int height, int count, int index) {
-      graphics.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
+      graphics.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
       fillRectRotated(graphics, x, y, GameSettings.lineSpacing, height);
-      graphics.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+      graphics.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
       int segment = (height - 1) / count + 1;
       fillRectRotated(graphics, x, y + index * segment, GameSettings.lineSpacing, segment);
    }
@@ -103,7 +103,7 @@ public final class Gfx {
          }
 
          // rotated screen: swap coordinates and map the anchor onto the turned axes
-         int rotatedX = GameSettings.pageIndex - y;
+         int rotatedX = GameSettings.screenHeight - y;
          int rotatedY = x;
          int rotatedAnchor = 0;
          if((anchor & 16) == 16) {
@@ -139,7 +139,7 @@ public final class Gfx {
       if(GameSettings.imageMode == 0) {
          graphics.fillRect(x, y, width, height);
       } else {
-         graphics.fillRect(GameSettings.pageIndex - y - height, x, height, width);
+         graphics.fillRect(GameSettings.screenHeight - y - height, x, height, width);
       }
 
    }
@@ -148,7 +148,7 @@ public final class Gfx {
       if(GameSettings.imageMode == 0) {
          graphics.fillRoundRect(x, y, width, height, 4, 4);
       } else {
-         graphics.fillRoundRect(GameSettings.pageIndex - y - height, x, height, width, 4, 4);
+         graphics.fillRoundRect(GameSettings.screenHeight - y - height, x, height, width, 4, 4);
       }
 
    }
@@ -157,7 +157,7 @@ public final class Gfx {
       if(GameSettings.imageMode == 0) {
          graphics.drawRect(x, y, width, height);
       } else {
-         graphics.drawRect(GameSettings.pageIndex - y - height - 1, x, height, width);
+         graphics.drawRect(GameSettings.screenHeight - y - height - 1, x, height, width);
       }
 
    }
@@ -166,7 +166,7 @@ public final class Gfx {
       if(GameSettings.imageMode == 0) {
          graphics.drawRoundRect(x, y, width, height, 10, 10);
       } else {
-         graphics.drawRoundRect(GameSettings.pageIndex - y - height, x, height, width, 10, 10);
+         graphics.drawRoundRect(GameSettings.screenHeight - y - height, x, height, width, 10, 10);
       }
 
    }
@@ -175,7 +175,7 @@ public final class Gfx {
       if(GameSettings.imageMode == 0) {
          graphics.drawLine(0, y1, x2, y2);
       } else {
-         graphics.drawLine(GameSettings.pageIndex - 1 - y1, 0, GameSettings.pageIndex - 1 - y2, x2);
+         graphics.drawLine(GameSettings.screenHeight - 1 - y1, 0, GameSettings.screenHeight - 1 - y2, x2);
       }
 
    }
@@ -197,7 +197,7 @@ public final class Gfx {
       if(GameSettings.imageMode == 0) {
          intersectClip(graphics, x, y, width, height);
       } else {
-         intersectClip(graphics, GameSettings.pageIndex - y - height, x, height, width);
+         intersectClip(graphics, GameSettings.screenHeight - y - height, x, height, width);
       }
 
    }
@@ -206,13 +206,13 @@ public final class Gfx {
       if(GameSettings.imageMode == 0) {
          graphics.setClip(x, y, width, height);
       } else {
-         graphics.setClip(GameSettings.pageIndex - y - height, x, height, width);
+         graphics.setClip(GameSettings.screenHeight - y - height, x, height, width);
       }
 
    }
 
    public static final void resetClip(Graphics graphics) {
-      graphics.setClip(0, 0, Math.max(GameSettings.scrollY, GameSettings.pageIndex), Math.max(GameSettings.scrollY, GameSettings.pageIndex));
+      graphics.setClip(0, 0, Math.max(GameSettings.screenWidth, GameSettings.screenHeight), Math.max(GameSettings.screenWidth, GameSettings.screenHeight));
    }
 
    public static final String findValue(String key) {
@@ -274,22 +274,22 @@ public final class Gfx {
       }
    }
 
-   public static final void applyTheme(int selectedIndex, int newFontSize) {
-      if(selectedIndex != GameSettings.lastSelectedIndex || newFontSize != GameSettings.fontSize || GameSettings.font == null || GameSettings.font == null) {
-         GameSettings.lastSelectedIndex = selectedIndex;
-         if(GameSettings.themeBackgrounds[newFontSize] == 0) {
+   public static final void applyTheme(int newFontSize, int newThemeIndex) {
+      if(newFontSize != GameSettings.fontSize || newThemeIndex != GameSettings.themeIndex || GameSettings.font == null || GameSettings.font == null) {
+         GameSettings.fontSize = newFontSize;
+         if(GameSettings.themeBackgrounds[newThemeIndex] == 0) {
             try {
-               GameSettings.largeFont = new BitmapFont(new StringBuffer().append("/font/").append(selectedIndex).append("Roman.png").toString(), new StringBuffer().append("/font/").append(selectedIndex).append("Roman.dat").toString());
-               GameSettings.font = new BitmapFont(new StringBuffer().append("/font/").append(selectedIndex).append("RomanB.png").toString(), new StringBuffer().append("/font/").append(selectedIndex).append("RomanB.dat").toString());
-               GameSettings.smallFont = new BitmapFont(new StringBuffer().append("/font/").append(selectedIndex - 2).append("Roman.png").toString(), new StringBuffer().append("/font/").append(selectedIndex - 2).append("Roman.dat").toString());
+               GameSettings.largeFont = new BitmapFont(new StringBuffer().append("/font/").append(newFontSize).append("Roman.png").toString(), new StringBuffer().append("/font/").append(newFontSize).append("Roman.dat").toString());
+               GameSettings.font = new BitmapFont(new StringBuffer().append("/font/").append(newFontSize).append("RomanB.png").toString(), new StringBuffer().append("/font/").append(newFontSize).append("RomanB.dat").toString());
+               GameSettings.smallFont = new BitmapFont(new StringBuffer().append("/font/").append(newFontSize - 2).append("Roman.png").toString(), new StringBuffer().append("/font/").append(newFontSize - 2).append("Roman.dat").toString());
             } catch (Exception e) {
                ;
             }
          } else {
             try {
-               GameSettings.largeFont = new BitmapFont(new StringBuffer().append("/font/").append(selectedIndex).append("Roman.png").toString(), new StringBuffer().append("/font/").append(selectedIndex).append("Roman.dat").toString(), GameSettings.themeBackgrounds[newFontSize]);
-               GameSettings.font = new BitmapFont(new StringBuffer().append("/font/").append(selectedIndex).append("RomanB.png").toString(), new StringBuffer().append("/font/").append(selectedIndex).append("RomanB.dat").toString(), GameSettings.themeBackgrounds[newFontSize]);
-               GameSettings.smallFont = new BitmapFont(new StringBuffer().append("/font/").append(selectedIndex - 2).append("Roman.png").toString(), new StringBuffer().append("/font/").append(selectedIndex - 2).append("Roman.dat").toString(), GameSettings.themeBackgrounds[newFontSize]);
+               GameSettings.largeFont = new BitmapFont(new StringBuffer().append("/font/").append(newFontSize).append("Roman.png").toString(), new StringBuffer().append("/font/").append(newFontSize).append("Roman.dat").toString(), GameSettings.themeBackgrounds[newThemeIndex]);
+               GameSettings.font = new BitmapFont(new StringBuffer().append("/font/").append(newFontSize).append("RomanB.png").toString(), new StringBuffer().append("/font/").append(newFontSize).append("RomanB.dat").toString(), GameSettings.themeBackgrounds[newThemeIndex]);
+               GameSettings.smallFont = new BitmapFont(new StringBuffer().append("/font/").append(newFontSize - 2).append("Roman.png").toString(), new StringBuffer().append("/font/").append(newFontSize - 2).append("Roman.dat").toString(), GameSettings.themeBackgrounds[newThemeIndex]);
             } catch (Exception e) {
                ;
             }
@@ -307,18 +307,18 @@ public final class Gfx {
          }
       }
 
-      if(newFontSize != GameSettings.fontSize) {
-         GameSettings.fontSize = newFontSize;
+      if(newThemeIndex != GameSettings.themeIndex) {
+         GameSettings.themeIndex = newThemeIndex;
       }
 
-      int barWidth = Math.max(GameSettings.scrollY, GameSettings.pageIndex);
+      int barWidth = Math.max(GameSettings.screenWidth, GameSettings.screenHeight);
       int barHeight = GameSettings.softkeyHeight;
       int[] barPixels = new int[barWidth * barHeight];
 
       // vertical gradient for the bar background, one colour scheme per theme
       for(int rowIndex = 0; rowIndex < barHeight; ++rowIndex) {
          int color;
-         switch(GameSettings.fontSize) {
+         switch(GameSettings.themeIndex) {
          case 0:
             color = -16777216 + (160 - 15 * Math.abs(barHeight / 2 - rowIndex) << 16) + (160 - 15 * Math.abs(barHeight / 2 - rowIndex) << 8) + (160 - 15 * Math.abs(barHeight / 2 - rowIndex));
             break;
@@ -341,7 +341,7 @@ public final class Gfx {
             color = -16777216 + (255 - 5 * Math.abs(barHeight / 2 - rowIndex) << 16) + (225 - 5 * Math.abs(barHeight / 2 - rowIndex) << 8) + (190 - 5 * Math.abs(barHeight / 2 - rowIndex));
             break;
          default:
-            color = (255 - 20 * Math.abs(barHeight / 2 - rowIndex) << 24) + GameSettings.themeTexts[GameSettings.fontSize];
+            color = (255 - 20 * Math.abs(barHeight / 2 - rowIndex) << 24) + GameSettings.themeTexts[GameSettings.themeIndex];
          }
 
          for(int column = 0; column < barWidth; ++column) {
@@ -353,7 +353,7 @@ public final class Gfx {
       int[] overlay = new int[4608];
 
       for(int index = 0; index < 4608; ++index) {
-         overlay[index] = -939524096 + (GameSettings.themeHighlights[GameSettings.fontSize] & 16777215);
+         overlay[index] = -939524096 + (GameSettings.themeHighlights[GameSettings.themeIndex] & 16777215);
       }
 
       GameSettings.iconCancel = Image.createRGBImage(overlay, 128, 36, true);

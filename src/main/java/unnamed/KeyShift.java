@@ -15,12 +15,12 @@ public final class KeyShift extends BaseScreen {
 
    public final void popScreen() {
       this.message.setPosition(2, GameSettings.softkeyHeight + GameSettings.rowHeight);
-      this.message.setViewport(GameSettings.scrollY - 6, GameSettings.pageIndex - GameSettings.titleHeight - GameSettings.softkeyHeight - GameSettings.rowHeight);
+      this.message.setViewport(GameSettings.screenWidth - 6, GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight - GameSettings.rowHeight);
    }
 
    public final void update(long elapsed) {
       // the layout is stored already: go on at once
-      if (GameSettings.selectedIndex == 1) {
+      if (GameSettings.keysSaved == 1) {
          this.showMenu();
          return;
       }

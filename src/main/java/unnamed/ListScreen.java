@@ -88,7 +88,7 @@ public abstract class ListScreen extends Widget {
       int rowY = this.y;
       for (int row = this.topIndex; row < this.getSize() && rowY < this.y + this.height; row++) {
          if (row == this.selectedIndex) {
-            g.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+            g.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
             Gfx.fillRectRotated(g, this.x, rowY, this.width, rowHeight);
          }
          int textX = this.x + 2;
@@ -99,7 +99,7 @@ public abstract class ListScreen extends Widget {
          }
          GameSettings.font.drawString(g, this.getField(row, 1), textX, rowY + 2, Graphics.TOP | Graphics.LEFT);
          GameSettings.smallFont.drawString(g, this.getField(row, 2), textX, rowY + 2 + GameSettings.font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
-         g.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+         g.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
          Gfx.drawLineRotated(g, this.x, rowY + rowHeight - 1, this.x + this.width, rowY + rowHeight - 1);
          rowY += rowHeight;
       }

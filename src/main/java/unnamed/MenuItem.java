@@ -53,17 +53,17 @@ public abstract class MenuItem extends Widget
     }
     
     public final void layout() {
-        this.width = 80 * GameSettings.scrollY / 100;
+        this.width = 80 * GameSettings.screenWidth / 100;
         (this.label = new TextPanel(0)).setViewport(this.width, 1);
         this.label.scale = -1;
         this.label.setAlign(1);
         this.label.setText(this.text, false);
-        this.x = (GameSettings.scrollY - this.width >> 1);
+        this.x = (GameSettings.screenWidth - this.width >> 1);
         this.height = this.label.height;
-        this.y = (GameSettings.pageIndex - this.height >> 1);
+        this.y = (GameSettings.screenHeight - this.height >> 1);
         this.label.x = this.x;
         this.label.y = this.y;
-        this.label.backgroundColor = GameSettings.themeTexts[GameSettings.fontSize];
+        this.label.backgroundColor = GameSettings.themeTexts[GameSettings.themeIndex];
         this.label.bordered = true;
         this.remaining = this.duration;
         final boolean b = true;
@@ -135,47 +135,47 @@ public abstract class MenuItem extends Widget
     
     public final void paint(final Graphics graphics) {
         Gfx.intersectClipRotated(graphics, this.x + this.remaining * this.width / (this.duration << 1) - 5, this.y - 5, this.width + 1 - this.remaining * this.width / this.duration + 10, this.height + 1 + 10);
-        graphics.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+        graphics.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
         Gfx.drawRoundRectRotated(graphics, this.x - 1, this.y, this.label.width + 1, this.label.height, 10, 10);
         Gfx.drawRoundRectRotated(graphics, this.x - 2, this.y - 1, this.label.width + 3, this.label.height + 2, 10, 10);
         Gfx.drawRoundRectRotated(graphics, this.x - 3, this.y - 2, this.label.width + 5, this.label.height + 4, 10, 10);
-        graphics.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+        graphics.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
         Gfx.drawRoundRectRotated(graphics, this.x - 4, this.y - 3, this.label.width + 7, this.label.height + 6, 10, 10);
         Gfx.drawRoundRectRotated(graphics, this.x - 5, this.y - 4, this.label.width + 9, this.label.height + 8, 10, 10);
         this.label.paint(graphics);
-        final int n = GameSettings.pageIndex - GameSettings.titleHeight + 1;
-        graphics.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+        final int n = GameSettings.screenHeight - GameSettings.titleHeight + 1;
+        graphics.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
         if (this.title.equals("")) {
             if (this.actionMode == 1 && this.timer > 100) {
                 if (GameSettings.imageMode == 0) {
                     Gfx.fillRoundRectRotated(graphics, 1, n, GameSettings.font.stringWidth(this.leftText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
                 else {
-                    Gfx.fillRoundRectRotated(graphics, GameSettings.scrollY - 3 - GameSettings.font.stringWidth(this.leftText) - 2, n, GameSettings.font.stringWidth(this.leftText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
+                    Gfx.fillRoundRectRotated(graphics, GameSettings.screenWidth - 3 - GameSettings.font.stringWidth(this.leftText) - 2, n, GameSettings.font.stringWidth(this.leftText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
             }
             else if (this.actionMode == 2 && this.timer > 100) {
                 if (GameSettings.imageMode == 0) {
-                    Gfx.fillRoundRectRotated(graphics, GameSettings.scrollY - 3 - GameSettings.font.stringWidth(this.rightText) - 2, n, GameSettings.font.stringWidth(this.rightText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
+                    Gfx.fillRoundRectRotated(graphics, GameSettings.screenWidth - 3 - GameSettings.font.stringWidth(this.rightText) - 2, n, GameSettings.font.stringWidth(this.rightText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
                 else {
-                    Gfx.fillRoundRectRotated(graphics, GameSettings.scrollY - 3 - GameSettings.font.stringWidth(this.rightText) - 2, 0, GameSettings.font.stringWidth(this.rightText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
+                    Gfx.fillRoundRectRotated(graphics, GameSettings.screenWidth - 3 - GameSettings.font.stringWidth(this.rightText) - 2, 0, GameSettings.font.stringWidth(this.rightText) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
                 }
             }
             if (GameSettings.imageMode == 0) {
                 GameSettings.font.drawString(graphics, this.leftText, 3, n - 1, 20);
-                GameSettings.font.drawString(graphics, this.rightText, GameSettings.scrollY - 3, n - 1, 24);
+                GameSettings.font.drawString(graphics, this.rightText, GameSettings.screenWidth - 3, n - 1, 24);
             }
             else {
-                GameSettings.font.drawString(graphics, this.leftText, GameSettings.scrollY - 3, n - 1, 24);
-                GameSettings.font.drawString(graphics, this.rightText, GameSettings.scrollY - 3, 0, 24);
+                GameSettings.font.drawString(graphics, this.leftText, GameSettings.screenWidth - 3, n - 1, 24);
+                GameSettings.font.drawString(graphics, this.rightText, GameSettings.screenWidth - 3, 0, 24);
             }
         }
         else {
             if (this.actionMode > 0 && this.timer > 100) {
-                Gfx.fillRoundRectRotated(graphics, (GameSettings.scrollY - GameSettings.font.stringWidth(this.title) >> 1) - 2, n, GameSettings.font.stringWidth(this.title) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
+                Gfx.fillRoundRectRotated(graphics, (GameSettings.screenWidth - GameSettings.font.stringWidth(this.title) >> 1) - 2, n, GameSettings.font.stringWidth(this.title) + 4, GameSettings.font.getLineHeight() - 1, 4, 4);
             }
-            GameSettings.font.drawString(graphics, this.title, GameSettings.scrollY >> 1, n - 1, 1);
+            GameSettings.font.drawString(graphics, this.title, GameSettings.screenWidth >> 1, n - 1, 1);
         }
         Gfx.resetClip(graphics);
     }

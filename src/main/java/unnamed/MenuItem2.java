@@ -69,7 +69,7 @@ public final class MenuItem2 extends Widget {
    public final void paint(Graphics g) {
       Gfx.intersectClipRotated(g, this.x - this.padding, this.y - this.padding, this.width + 2 * this.padding + 1, this.height + 2 * this.padding + 1);
       if (this.showBorder) {
-         g.setColor(GameSettings.themeHighlights[GameSettings.fontSize]);
+         g.setColor(GameSettings.themeHighlights[GameSettings.themeIndex]);
          Gfx.fillRectRotated(g, this.x - this.padding, this.y - this.padding, this.width + 2 * this.padding, this.height + 2 * this.padding);
       }
 
@@ -90,7 +90,7 @@ public final class MenuItem2 extends Widget {
          }
       }
 
-      g.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+      g.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
       if (this.showFrame) {
          Gfx.drawRectRotated(g, this.x - this.padding, this.y - this.padding, this.width + 2 * this.padding, this.height + 2 * this.padding);
          Gfx.drawRectRotated(g, this.x - this.padding - 1, this.y - this.padding - 1, this.width + 2 * this.padding + 2, this.height + 2 * this.padding + 2);

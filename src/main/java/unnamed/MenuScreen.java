@@ -25,8 +25,8 @@ public final class MenuScreen extends BaseScreen implements Listener {
     }
 
     private void buildItems(String s) {
-        int margin = GameSettings.scrollY * 5 / 100;
-        int fieldWidth = GameSettings.scrollY - margin * 2;
+        int margin = GameSettings.screenWidth * 5 / 100;
+        int fieldWidth = GameSettings.screenWidth - margin * 2;
         int lineHeight = GameSettings.largeFont.getLineHeight();
         String[] items;
         String[] strings = Gfx.split(s, "#", 10);
@@ -71,8 +71,8 @@ public final class MenuScreen extends BaseScreen implements Listener {
     }
 
     public final void popScreen() {
-        int margin = GameSettings.scrollY * 5 / 100;
-        int fieldWidth = GameSettings.scrollY - margin * 2;
+        int margin = GameSettings.screenWidth * 5 / 100;
+        int fieldWidth = GameSettings.screenWidth - margin * 2;
         int lineHeight = GameSettings.largeFont.getLineHeight();
         for (int i = 0; i < this.itemCount; ++i) {
             this.filterLists[i].expanded = false;

@@ -45,8 +45,8 @@ public final class PageScreen extends BaseScreen implements ResultListener,
     public final void popScreen() {
         ListScreen content = this.pageContent;
         int top = GameSettings.softkeyHeight;
-        int width = GameSettings.scrollY;
-        int height = GameSettings.pageIndex - GameSettings.softkeyHeight - GameSettings.titleHeight;
+        int width = GameSettings.screenWidth;
+        int height = GameSettings.screenHeight - GameSettings.softkeyHeight - GameSettings.titleHeight;
         int left = 0;
         Widget bounds = content;
         bounds.x = left;
@@ -151,7 +151,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             if (field.indexOf("(sms)") < 0) return;
             String record = this.pageContent.getSelectedField(1);
             this.inputForm = new MenuItem2(2, owner, "0", "Số đt người nhận", "Gửi ứng dụng: " + record);
-            this.inputForm.setBounds(GameSettings.scrollY * 10 / 100, (GameSettings.pageIndex - this.inputForm.height) / 2, GameSettings.scrollY * 80 / 100);
+            this.inputForm.setBounds(GameSettings.screenWidth * 10 / 100, (GameSettings.screenHeight - this.inputForm.height) / 2, GameSettings.screenWidth * 80 / 100);
             this.addWidget(this.inputForm);
             this.focusKind(2);
             this.leftKey.clearItems();
@@ -181,7 +181,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
         if (mode == 3) {
             this.inputForm = new MenuItem2(2, owner, "", "Từ tìm kiếm", "");
             this.inputForm.label = "";
-            this.inputForm.setBounds(GameSettings.scrollY * 10 / 100, (GameSettings.pageIndex - this.inputForm.height) / 2, GameSettings.scrollY * 80 / 100);
+            this.inputForm.setBounds(GameSettings.screenWidth * 10 / 100, (GameSettings.screenHeight - this.inputForm.height) / 2, GameSettings.screenWidth * 80 / 100);
             this.addWidget(this.inputForm);
             this.focusKind(2);
             this.leftKey.clearItems();
@@ -243,10 +243,10 @@ public final class PageScreen extends BaseScreen implements ResultListener,
         if (this.dialog == null && (history.size() > 1 || !this.pageUrl.equals("")) && this.pageContent.getSize() > 0) {
             String pageLabel = new StringBuffer().append(this.historyIndex + 1).append("").toString();
             if (this.historyIndex > 0)
-                Gfx.drawImageAligned(g, GameSettings.iconPrev, GameSettings.scrollY / 2 - GameSettings.font.stringWidth(pageLabel) / 2 - 2, GameSettings.pageIndex - GameSettings.titleHeight / 2, 10);
+                Gfx.drawImageAligned(g, GameSettings.iconPrev, GameSettings.screenWidth / 2 - GameSettings.font.stringWidth(pageLabel) / 2 - 2, GameSettings.screenHeight - GameSettings.titleHeight / 2, 10);
             if (!this.pageUrl.equals(""))
-                Gfx.drawImageAligned(g, GameSettings.iconNext, GameSettings.scrollY / 2 + GameSettings.font.stringWidth(pageLabel) / 2 + 2, GameSettings.pageIndex - GameSettings.titleHeight / 2, 6);
-            GameSettings.font.drawString(g, pageLabel, GameSettings.scrollY / 2, GameSettings.pageIndex - GameSettings.titleHeight, 17);
+                Gfx.drawImageAligned(g, GameSettings.iconNext, GameSettings.screenWidth / 2 + GameSettings.font.stringWidth(pageLabel) / 2 + 2, GameSettings.screenHeight - GameSettings.titleHeight / 2, 6);
+            GameSettings.font.drawString(g, pageLabel, GameSettings.screenWidth / 2, GameSettings.screenHeight - GameSettings.titleHeight, 17);
         }
     }
 

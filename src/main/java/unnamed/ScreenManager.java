@@ -44,9 +44,9 @@ public class ScreenManager {
             this.current.paint(g);
             return;
         }
-        g.setColor(GameSettings.themeTexts[GameSettings.fontSize]);
-        Gfx.fillRectRotated(g, 0, 0, GameSettings.scrollY, GameSettings.pageIndex);
-        Gfx.drawImageAligned(g, GameSettings.iconOk, GameSettings.scrollY / 2, GameSettings.pageIndex / 2, 3);
+        g.setColor(GameSettings.themeTexts[GameSettings.themeIndex]);
+        Gfx.fillRectRotated(g, 0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
+        Gfx.drawImageAligned(g, GameSettings.iconOk, GameSettings.screenWidth / 2, GameSettings.screenHeight / 2, 3);
     }
 
     public final void keyPressed(int keyCode) {
@@ -66,11 +66,11 @@ public class ScreenManager {
 
     public final void toggleOrientation() {
         GameSettings.imageMode = 1 - GameSettings.imageMode;
-        int width = GameSettings.scrollY;
-        GameSettings.scrollY = GameSettings.pageIndex;
-        GameSettings.pageIndex = width;
+        int width = GameSettings.screenWidth;
+        GameSettings.screenWidth = GameSettings.screenHeight;
+        GameSettings.screenHeight = width;
         GameSettings.font = null;
-        Gfx.applyTheme(GameSettings.lastSelectedIndex, GameSettings.fontSize);
+        Gfx.applyTheme(GameSettings.fontSize, GameSettings.themeIndex);
         this.refreshAll();
     }
 

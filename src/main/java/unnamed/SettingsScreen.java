@@ -2,8 +2,8 @@ package unnamed;
 
 public final class SettingsScreen extends BaseScreen
 {
-    private int savedColorIndex;
-    private int savedFontIndex;
+    private int savedOrientation;
+    private int savedFontSize;
     private FilterList fontChoice;
     private FilterList colorChoice;
     private FilterList orientationChoice;
@@ -14,46 +14,46 @@ public final class SettingsScreen extends BaseScreen
         this.secretBuffer = "";
         this.rightKey.addItem(0, "Tr\u1edf l\u1ea1i");
         this.leftKey.addItem(1, "Ghi l\u1ea1i");
-        final int n = GameSettings.scrollY * 5 / 100;
-        final int n2 = GameSettings.scrollY - n * 2;
-        final int n3 = GameSettings.largeFont.getLineHeight() + 2;
+        final int margin = GameSettings.screenWidth * 5 / 100;
+        final int fieldWidth = GameSettings.screenWidth - margin * 2;
+        final int lineHeight = GameSettings.largeFont.getLineHeight() + 2;
         this.fontChoice = new FilterList(0, "Ch\u1ecdn c\u1ee1 ch\u1eef:", "");
         this.addWidget(this.fontChoice);
-        this.fontChoice.setBounds(n, n3 * 1, n2);
+        this.fontChoice.setBounds(margin, lineHeight * 1, fieldWidth);
         this.focusKind(0);
         this.colorChoice = new FilterList(1, "Ch\u1ecdn m\u00e0u:", "");
         this.addWidget(this.colorChoice);
-        this.colorChoice.setBounds(n, n3 * 3, n2);
+        this.colorChoice.setBounds(margin, lineHeight * 3, fieldWidth);
         this.orientationChoice = new FilterList(2, "Xoay m\u00e0n h\u00ecnh:", "");
         this.addWidget(this.orientationChoice);
-        this.orientationChoice.setBounds(n, n3 * 5, n2);
+        this.orientationChoice.setBounds(margin, lineHeight * 5, fieldWidth);
         this.fontChoice.addItem("C\u1ee1 12", "12");
         this.fontChoice.addItem("C\u1ee1 14", "14");
         this.fontChoice.addItem("C\u1ee1 16", "16");
-        this.fontChoice.selectByValue(GameSettings.lastSelectedIndex + "");
-        int n4 = 0;
-        while (n4 < GameSettings.themeBackgrounds.length) {
-            this.colorChoice.addItem(GameSettings.themeNames[n4], "" + n4);
-            ++n4;
+        this.fontChoice.selectByValue(GameSettings.fontSize + "");
+        int theme = 0;
+        while (theme < GameSettings.themeBackgrounds.length) {
+            this.colorChoice.addItem(GameSettings.themeNames[theme], "" + theme);
+            ++theme;
         }
-        this.colorChoice.selectByValue(GameSettings.fontSize + "");
+        this.colorChoice.selectByValue(GameSettings.themeIndex + "");
         this.orientationChoice.addItem("M\u00e0n h\u00ecnh d\u1ecdc", "0");
         this.orientationChoice.addItem("M\u00e0n h\u00ecnh ngang", "1");
         this.orientationChoice.selectByValue(GameSettings.imageMode + "");
-        this.savedColorIndex = GameSettings.imageMode;
-        this.savedFontIndex = GameSettings.lastSelectedIndex;
+        this.savedOrientation = GameSettings.imageMode;
+        this.savedFontSize = GameSettings.fontSize;
     }
     
-    public final void handleCommand(final int n) {
-        if (n == 0) {
+    public final void handleCommand(final int command) {
+        if (command == 0) {
             this.owner.popScreen();
         }
-        else if (n == 1) {
+        else if (command == 1) {
             GameSettings.isBusy = true;
-            final int parseInt = Integer.parseInt(this.fontChoice.getSelectedValue());
-            final int parseInt2 = Integer.parseInt(this.colorChoice.getSelectedValue());
-            if (parseInt != GameSettings.lastSelectedIndex || parseInt2 != GameSettings.fontSize) {
-                Gfx.applyTheme(parseInt, parseInt2);
+            final int newFontSize = Integer.parseInt(this.fontChoice.getSelectedValue());
+            final int newThemeIndex = Integer.parseInt(this.colorChoice.getSelectedValue());
+            if (newFontSize != GameSettings.fontSize || newThemeIndex != GameSettings.themeIndex) {
+                Gfx.applyTheme(newFontSize, newThemeIndex);
                 for (int i = 0; i < this.owner.screens.size(); ++i) {
                     final BaseScreen baseScreen = (BaseScreen)this.owner.screens.elementAt(i);
                     baseScreen.leftKey.setTitle("");
@@ -62,10 +62,10 @@ public final class SettingsScreen extends BaseScreen
                 }
             }
             Gfx.saveSettings();
-            if (this.savedColorIndex != Integer.parseInt(this.orientationChoice.getSelectedValue())) {
+            if (this.savedOrientation != Integer.parseInt(this.orientationChoice.getSelectedValue())) {
                 this.owner.toggleOrientation();
             }
-            else if (GameSettings.lastSelectedIndex != this.savedFontIndex) {
+            else if (GameSettings.fontSize != this.savedFontSize) {
                 this.owner.refreshAll();
             }
             this.owner.popScreen();
@@ -96,13 +96,11 @@ public final class SettingsScreen extends BaseScreen
         }
         if (key == KeyCodes.up) {
             this.moveFocus(false);
-            final boolean b = true;
-            return b;
+            return true;
         }
         if (key == KeyCodes.down) {
             this.moveFocus(true);
-            final boolean b2 = true;
-            return b2;
+            return true;
         }
         return handleKey;
     }
@@ -110,6 +108,6 @@ public final class SettingsScreen extends BaseScreen
     public final void popScreen() {
     }
     
-    public final void onPrompt(final String s, final String s2) {
+    public final void onPrompt(final String path, final String title) {
     }
 }

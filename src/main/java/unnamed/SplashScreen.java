@@ -14,10 +14,10 @@ public final class SplashScreen extends ScreenManager {
             String saved = store.readLast();
             store.close();
             KeyCodes.keyLayout = Integer.parseInt(saved.substring(0, 1));
-            GameSettings.selectedIndex = Integer.parseInt(saved.substring(1));
+            GameSettings.keysSaved = Integer.parseInt(saved.substring(1));
         } catch (Exception ex) {
             KeyCodes.keyLayout = 0;
-            GameSettings.selectedIndex = 0;
+            GameSettings.keysSaved = 0;
         }
         if (KeyCodes.keyLayout == 2) {
             KeyCodes.applyLayoutPrimary();
@@ -33,7 +33,7 @@ public final class SplashScreen extends ScreenManager {
     }
 
     public final void update(long delta) {
-        if (this.splashActive && GameSettings.selectedIndex == 1) {
+        if (this.splashActive && GameSettings.keysSaved == 1) {
             this.splashTimeLeft -= delta;
             if (this.splashTimeLeft <= 0L) {
                 this.splashActive = false;
@@ -61,17 +61,17 @@ public final class SplashScreen extends ScreenManager {
             width = height;
             height = tmp;
         }
-        if (width != GameSettings.scrollY || height != GameSettings.pageIndex) {
-            GameSettings.scrollY = width;
-            GameSettings.pageIndex = height;
+        if (width != GameSettings.screenWidth || height != GameSettings.screenHeight) {
+            GameSettings.screenWidth = width;
+            GameSettings.screenHeight = height;
             Gfx.loadSettings();
-            if (GameSettings.lastSelectedIndex == -1) {
-                GameSettings.lastSelectedIndex = 14;
-                if (GameSettings.scrollY <= 200) {
-                    GameSettings.lastSelectedIndex = 12;
+            if (GameSettings.fontSize == -1) {
+                GameSettings.fontSize = 14;
+                if (GameSettings.screenWidth <= 200) {
+                    GameSettings.fontSize = 12;
                 }
             }
-            Gfx.applyTheme(GameSettings.lastSelectedIndex, GameSettings.fontSize);
+            Gfx.applyTheme(GameSettings.fontSize, GameSettings.themeIndex);
             GameSettings.rowHeight = GameSettings.largeFont.getLineHeight();
         }
     }

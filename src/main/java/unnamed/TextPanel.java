@@ -58,7 +58,7 @@ public final class TextPanel extends Widget {
    private void resetState() {
       this.x = 0;
       this.y = 0;
-      this.width = GameSettings.scrollY;
+      this.width = GameSettings.screenWidth;
       this.scale = -1;
    }
 

@@ -26,15 +26,15 @@ public final class TransitionBars {
    }
 
    public final void draw(Graphics g) {
-      int barHeight = GameSettings.pageIndex / BARS + 1;
+      int barHeight = GameSettings.screenHeight / BARS + 1;
       int shown = this.elapsed - COVER_TIME;
-      g.setColor(GameSettings.themeBorders[GameSettings.fontSize]);
+      g.setColor(GameSettings.themeBorders[GameSettings.themeIndex]);
       for (int i = 0; i < BARS; i++) {
          // each bar starts to slide a little after the one above it
          int progress = shown - i * SLIDE_TIME / (2 * BARS);
-         int width = progress <= 0 ? GameSettings.scrollY : GameSettings.scrollY - GameSettings.scrollY * 2 * progress / SLIDE_TIME;
+         int width = progress <= 0 ? GameSettings.screenWidth : GameSettings.screenWidth - GameSettings.screenWidth * 2 * progress / SLIDE_TIME;
          if (width > 0) {
-            Gfx.fillRectRotated(g, i % 2 == 0 ? 0 : GameSettings.scrollY - width, i * barHeight, width, barHeight);
+            Gfx.fillRectRotated(g, i % 2 == 0 ? 0 : GameSettings.screenWidth - width, i * barHeight, width, barHeight);
          }
       }
    }

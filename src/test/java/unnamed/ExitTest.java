@@ -53,7 +53,7 @@ public class ExitTest {
             press(FIRE); // Thoát
             until(() -> MIDletBridge.getCurrentMIDlet() != canvas.manager.midlet);
             Gfx.loadSettings(); // the settings were saved, with the font the next start loads
-            assertEquals("the narrow device's font", 12, GameSettings.lastSelectedIndex);
+            assertEquals("the narrow device's font", 12, GameSettings.fontSize);
         } finally {
             silent.close();
         }

@@ -120,7 +120,7 @@ public class JobsTest {
         choose(menu.leftKey, 1);
         ArticleScreen info = shows(ArticleScreen.class);
         Widget text = (Widget) field(info, "textArea");
-        assertEquals(GameSettings.pageIndex - 2 * GameSettings.font.getLineHeight(), text.height);
+        assertEquals(GameSettings.screenHeight - 2 * GameSettings.font.getLineHeight(), text.height);
         assertTrue(field(text, "text").toString().contains("phi\u00ean b\u1ea3n 006"));
         press(SOFT_LEFT);
         dialog(OkAction.class);

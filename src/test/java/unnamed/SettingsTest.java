@@ -16,8 +16,8 @@ public class SettingsTest {
     @Test
     public void aboutBoxThenFontColourAndLandscapeAreAppliedAndStored() throws Exception {
         MenuScreen menu = (MenuScreen) screen();
-        int width = GameSettings.scrollY;
-        int height = GameSettings.pageIndex;
+        int width = GameSettings.screenWidth;
+        int height = GameSettings.screenHeight;
         choose(menu.leftKey, 4);
         SettingsScreen settings = shows(SettingsScreen.class);
         press(LEFT, RIGHT, LEFT, RIGHT, LEFT, RIGHT);
@@ -29,13 +29,13 @@ public class SettingsTest {
         press(DOWN, FIRE, DOWN, FIRE); // Màn hình ngang
         press(SOFT_LEFT); // Ghi lại
         shows(MenuScreen.class);
-        assertEquals(14, GameSettings.lastSelectedIndex);
-        assertEquals(1, GameSettings.fontSize);
+        assertEquals(14, GameSettings.fontSize);
+        assertEquals(1, GameSettings.themeIndex);
         assertEquals(1, GameSettings.imageMode);
-        assertEquals(height, GameSettings.scrollY);
-        assertEquals(width, GameSettings.pageIndex);
+        assertEquals(height, GameSettings.screenWidth);
+        assertEquals(width, GameSettings.screenHeight);
         assertEquals("glyphs turned", Boolean.TRUE, field(GameSettings.font, "turned"));
-        assertEquals("left key laid out again", GameSettings.scrollY - 1, menu.leftKey.x);
+        assertEquals("left key laid out again", GameSettings.screenWidth - 1, menu.leftKey.x);
         RmsStore stored = new RmsStore("s", 0);
         assertEquals("font 14, colour 1; the orientation is saved on exit", "41", stored.readLast());
         stored.close();
@@ -43,9 +43,9 @@ public class SettingsTest {
         // what exit stores comes back at the next start
         Gfx.saveSettings();
         GameSettings.imageMode = 0;
-        GameSettings.lastSelectedIndex = 12;
+        GameSettings.fontSize = 12;
         Gfx.loadSettings();
         assertEquals(1, GameSettings.imageMode);
-        assertEquals(14, GameSettings.lastSelectedIndex);
+        assertEquals(14, GameSettings.fontSize);
     }
 }
