@@ -298,7 +298,7 @@ public abstract class AbstractMenu extends Widget
 
    public abstract void onSelect(String path, String title);
 
-   public final boolean isAnimating()
+   public final boolean keyReleased()
    {
       return false;
    }

@@ -31,7 +31,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
       this.textArea.setAlign(this.textWidth);
       this.addWidget(this.textArea);
       this.focusKind(0);
-      this.popScreen();
+      this.layout();
       if (!url.equals("") && index >= 0) {
          this.pageCount = ((PageScreen)super.owner.current).pageContent.getSize();
       }
@@ -51,7 +51,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
 
    }
 
-   public final void popScreen() {
+   public final void layout() {
       this.textArea.setPosition(2, GameSettings.softkeyHeight);
       this.textArea.setViewport(GameSettings.screenWidth - 6, GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight);
       this.textArea.scrollStep = GameSettings.rowHeight;

@@ -30,7 +30,7 @@ public abstract class BaseScreen {
         this.toast = new TransitionBars();
     }
 
-    public abstract void popScreen();
+    public abstract void layout();
 
     public final void initKeys() {
         this.leftKey.focused = true;

@@ -21,7 +21,7 @@ public final class ExpiryScreen extends BaseScreen implements Listener, ResultLi
       this.message = new TextPanel(0);
       this.addWidget(this.message);
       this.focusKind(0);
-      this.popScreen();
+      this.layout();
       this.message.setText(text.toString(), false);
    }
 
@@ -29,7 +29,7 @@ public final class ExpiryScreen extends BaseScreen implements Listener, ResultLi
       return this.choices[choice - 1].substring(this.choices[choice - 1].indexOf("|") + 1);
    }
 
-   public final void popScreen() {
+   public final void layout() {
       this.message.setPosition(2, GameSettings.softkeyHeight);
       this.message.setViewport(GameSettings.screenWidth - 6, GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight);
    }

@@ -120,7 +120,7 @@ public final class FilterList extends Widget {
         return false;
     }
 
-    public final boolean isAnimating() {
+    public final boolean keyReleased() {
         return false;
     }
 

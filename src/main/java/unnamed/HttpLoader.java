@@ -15,17 +15,17 @@ public abstract class HttpLoader implements Runnable
     private int decodeMode;
     private static Vector pending;
     public Listener listener;
-    private String title;
-    private String body;
-    private String label;
+    private String message;
+    private String cancelLabel;
+    private String confirmLabel;
     protected static volatile short state;
     protected static HttpConnection connection;
     protected static Thread worker = null;
     
-    public final void enqueue(final PageLink job, final String title, final String label, final String body) {
-        this.title = title;
-        this.body = body;
-        this.label = label;
+    public final void enqueue(final PageLink job, final String message, final String confirmLabel, final String cancelLabel) {
+        this.message = message;
+        this.cancelLabel = cancelLabel;
+        this.confirmLabel = confirmLabel;
         pending.addElement(job);
     }
     
@@ -82,29 +82,24 @@ public abstract class HttpLoader implements Runnable
             else {
                 pageLink = null;
             }
-            final PageLink currentTask = pageLink;
-            if (currentTask != null) {
+            if (pageLink != null) {
                 // the dialog shown while loading depends on which button labels were given
-                if (this.label.equals("") && this.body.equals("")) {}
-                else if (this.body.equals("Tho\u00e1t")) {
-                    final BaseScreen baseScreen = (BaseScreen)this.listener;
-                    baseScreen.dialog = new ExitAction(this, this.title, this.label, this.body);
+                if (this.confirmLabel.equals("") && this.cancelLabel.equals("")) {}
+                else if (this.cancelLabel.equals("Tho\u00e1t")) {
+                    ((BaseScreen)this.listener).dialog = new ExitAction(this, this.message, this.confirmLabel, this.cancelLabel);
                 }
-                else if (this.label.equals("Tho\u00e1t") && this.body.equals("")) {
-                    final BaseScreen baseScreen2 = (BaseScreen)this.listener;
-                    baseScreen2.dialog = new ExitConfirmItem(this, this.title, this.label);
+                else if (this.confirmLabel.equals("Tho\u00e1t") && this.cancelLabel.equals("")) {
+                    ((BaseScreen)this.listener).dialog = new ExitConfirmItem(this, this.message, this.confirmLabel);
                 }
-                else if (!this.label.equals("") && this.body.equals("")) {
-                    final BaseScreen baseScreen3 = (BaseScreen)this.listener;
-                    baseScreen3.dialog = new ConfirmItem(this, this.title, this.label);
+                else if (!this.confirmLabel.equals("") && this.cancelLabel.equals("")) {
+                    ((BaseScreen)this.listener).dialog = new ConfirmItem(this, this.message, this.confirmLabel);
                 }
                 else {
-                    final BaseScreen baseScreen4 = (BaseScreen)this.listener;
-                    baseScreen4.dialog = new ReloadItem(this, this.title, this.label, this.body);
+                    ((BaseScreen)this.listener).dialog = new ReloadItem(this, this.message, this.confirmLabel, this.cancelLabel);
                 }
-                this.url = currentTask.label;
-                this.requestId = currentTask.kind;
-                this.decodeMode = currentTask.count;
+                this.url = pageLink.url;
+                this.requestId = pageLink.requestId;
+                this.decodeMode = pageLink.decodeMode;
                 (HttpLoader.worker = new Thread(this)).start();
             }
         }
@@ -115,9 +110,9 @@ public abstract class HttpLoader implements Runnable
     
     private boolean download() {
         InputStream stream = null;
-        int n;
+        int responseCode;
         try {
-            n = HttpLoader.connection.getResponseCode();
+            responseCode = HttpLoader.connection.getResponseCode();
             HttpLoader.connection.getLength();
         }
         catch (IOException ex) {
@@ -126,7 +121,7 @@ public abstract class HttpLoader implements Runnable
             return false;
         }
         try {
-            if (n != 200) {
+            if (responseCode != HttpConnection.HTTP_OK) {
                 this.listener.onResult(-1, this.requestId, "");
                 return false;
             }
@@ -170,7 +165,7 @@ public abstract class HttpLoader implements Runnable
         }
     }
     
-    abstract boolean decode(final int p0, final int p1, final byte[] p2, final int p3);
+    abstract boolean decode(final int status, final int requestId, final byte[] data, final int decodeMode);
     
     private void closeConnection()
     {

@@ -4,41 +4,41 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageLoader extends HttpLoader
 {
-    public final boolean decode(final int n, final int n2, final byte[] array, final int n3) {
-        switch (n3) {
+    public final boolean decode(final int status, final int requestId, final byte[] data, final int decodeMode) {
+        switch (decodeMode) {
             case 0: {
                 try {
-                    final String text = new String(array, "UTF-8");
-                    this.listener.onResult(-4, n2, text);
+                    final String text = new String(data, "UTF-8");
+                    this.listener.onResult(-4, requestId, text);
                     return true;
                 }
                 catch (Exception ex) {
-                    this.listener.onResult(-1, n2, "");
+                    this.listener.onResult(-1, requestId, "");
                     return false;
                 }
             }
             case 1: {
                 try {
-                    final byte[] inflated = Decompressor.decompress(array);
-                    this.listener.onResult(-4, n2, new String(inflated, "UTF-8"));
+                    final byte[] inflated = Decompressor.decompress(data);
+                    this.listener.onResult(-4, requestId, new String(inflated, "UTF-8"));
                     return true;
                 }
                 catch (Exception ex2) {
-                    this.listener.onResult(-1, n2, "");
+                    this.listener.onResult(-1, requestId, "");
                     return false;
                 }
             }
             case 2: {
                 try {
                     Image image = null;
-                    if (array != null) {
-                        image = Image.createImage(array, 0, array.length);
+                    if (data != null) {
+                        image = Image.createImage(data, 0, data.length);
                     }
-                    this.listener.onResult(-4, n2, image);
+                    this.listener.onResult(-4, requestId, image);
                     return true;
                 }
                 catch (Exception ex3) {
-                    this.listener.onResult(-1, n2, "");
+                    this.listener.onResult(-1, requestId, "");
                     return false;
                 }
             }
@@ -48,22 +48,22 @@ public final class ImageLoader extends HttpLoader
         }
     }
     
-    public final void load(final Listener listener, final String s, final int n, final String s2, final String s3, final String s4) {
+    public final void load(final Listener listener, final String url, final int requestId, final String message, final String confirmLabel, final String cancelLabel) {
         this.setListener(listener);
         reset();
-        if (s.endsWith(".gz")) {
-            this.enqueue(new PageLink(s, n, 1), s2, s3, s4);
+        if (url.endsWith(".gz")) {
+            this.enqueue(new PageLink(url, requestId, 1), message, confirmLabel, cancelLabel);
         }
         else {
-            this.enqueue(new PageLink(s, n, 0), s2, s3, s4);
+            this.enqueue(new PageLink(url, requestId, 0), message, confirmLabel, cancelLabel);
         }
         this.startNext();
     }
     
-    public final void loadImage(final Listener listener, final String s, final int n, final String s2, final String s3, final String s4) {
+    public final void loadImage(final Listener listener, final String url, final int requestId, final String message, final String confirmLabel, final String cancelLabel) {
         this.setListener(listener);
         reset();
-        this.enqueue(new PageLink(s, n, 2), s2, s3, s4);
+        this.enqueue(new PageLink(url, requestId, 2), message, confirmLabel, cancelLabel);
         this.startNext();
     }
     

@@ -9,11 +9,11 @@ public final class KeyShift extends BaseScreen {
       this.message = new TextPanel(0);
       this.message.setAlign(1);
       this.addWidget(this.message);
-      this.popScreen();
+      this.layout();
       this.message.setText("B\u1ea1n h\u00e3y b\u1ea5m ph\u00edm m\u1ec1m b\u00ean tr\u00e1i \u0111\u1ec3 b\u1eaft \u0111\u1ea7u.", false);
    }
 
-   public final void popScreen() {
+   public final void layout() {
       this.message.setPosition(2, GameSettings.softkeyHeight + GameSettings.rowHeight);
       this.message.setViewport(GameSettings.screenWidth - 6, GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight - GameSettings.rowHeight);
    }

@@ -75,7 +75,7 @@ public abstract class ListScreen extends Widget {
       return false;
    }
 
-   public final boolean isAnimating() {
+   public final boolean keyReleased() {
       return false;
    }
 

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Listener
 {
-    void onResult(final int p0, final int p1, final Object p2);
+    void onResult(final int status, final int requestId, final Object result);
 }

@@ -101,7 +101,7 @@ public abstract class MenuItem extends Widget
         }
     }
     
-    public final boolean isAnimating() {
+    public final boolean keyReleased() {
         return false;
     }
     

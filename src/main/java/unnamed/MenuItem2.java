@@ -59,7 +59,7 @@ public final class MenuItem2 extends Widget {
       return false;
    }
 
-   public final boolean isAnimating() {
+   public final boolean keyReleased() {
       return false;
    }
 

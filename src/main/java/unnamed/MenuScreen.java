@@ -70,7 +70,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
         return false;
     }
 
-    public final void popScreen() {
+    public final void layout() {
         int margin = GameSettings.screenWidth * 5 / 100;
         int fieldWidth = GameSettings.screenWidth - margin * 2;
         int lineHeight = GameSettings.largeFont.getLineHeight();

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class PageLink {
-    public String label;
-    public int kind;
-    public int count;
+    public String url;
+    public int requestId;
+    public int decodeMode;
 
-    public PageLink(String label, int kind, int count) {
-        this.label = label;
-        this.kind = kind;
-        this.count = count;
+    public PageLink(String url, int requestId, int decodeMode) {
+        this.url = url;
+        this.requestId = requestId;
+        this.decodeMode = decodeMode;
     }
 }

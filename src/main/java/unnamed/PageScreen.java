@@ -29,7 +29,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
         super(owner, title);
         this.rightKey.addItem(0, "Trở lại");
         this.pageContent = new EntryHandler(this, 1);
-        this.popScreen();
+        this.layout();
         this.addWidget(this.pageContent);
         this.focusKind(1);
         this.startUrl = url;
@@ -42,7 +42,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             this.load(this.pageUrl, true, 0);
     }
 
-    public final void popScreen() {
+    public final void layout() {
         ListScreen content = this.pageContent;
         int top = GameSettings.softkeyHeight;
         int width = GameSettings.screenWidth;

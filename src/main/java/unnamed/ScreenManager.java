@@ -59,7 +59,7 @@ public class ScreenManager {
     public final void keyReleased() {
         if (this.current != null) {
             for (int i = 0; i < this.current.widgets.size(); i++) {
-                ((Widget)this.current.widgets.elementAt(i)).isAnimating();
+                ((Widget)this.current.widgets.elementAt(i)).keyReleased();
             }
         }
     }
@@ -79,7 +79,7 @@ public class ScreenManager {
         for (int i = 0; i < this.screens.size(); i++) {
             BaseScreen screen = (BaseScreen)this.screens.elementAt(i);
             screen.initKeys();
-            screen.popScreen();
+            screen.layout();
         }
     }
 }

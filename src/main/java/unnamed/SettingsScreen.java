@@ -105,7 +105,7 @@ public final class SettingsScreen extends BaseScreen
         return handleKey;
     }
     
-    public final void popScreen() {
+    public final void layout() {
     }
     
     public final void onPrompt(final String path, final String title) {

@@ -272,7 +272,7 @@ public final class TextPanel extends Widget {
       return false;
    }
 
-   public final boolean isAnimating() {
+   public final boolean keyReleased() {
       this.scrollDelta = 0;
       this.frameCounter = 0;
       this.frameLimit = 3;

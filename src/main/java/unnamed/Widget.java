@@ -31,11 +31,11 @@ public abstract class Widget
         this.y = y;
     }
     
-    public abstract void paint(final Graphics p0);
+    public abstract void paint(final Graphics g);
     
-    public abstract boolean handleKey(final int p0);
+    public abstract boolean handleKey(final int keyCode);
     
-    public abstract boolean isAnimating();
+    public abstract boolean keyReleased();
     
-    public abstract void update(final long p0);
+    public abstract void update(final long elapsed);
 }

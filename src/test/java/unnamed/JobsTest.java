@@ -18,7 +18,7 @@ public class JobsTest {
 
     @Before
     public void fromTheForm() throws Exception {
-        backToMenu().popScreen();
+        backToMenu().layout();
     }
 
     private static PageScreen search() throws Exception {
