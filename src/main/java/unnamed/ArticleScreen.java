@@ -6,29 +6,29 @@ import javax.microedition.lcdui.Image;
 public final class ArticleScreen extends BaseScreen implements Listener {
    private TextPanel textArea;
    private String url = "";
-   private boolean autoScroll = false;
+   private boolean autoRefresh = false;
    private int pageIndex;
    private String[] lines = new String[50];
    private int[] lineTypes = new int[50];
    private Image[] lineImages = new Image[50];
    private int lineCount;
    private int pageCount;
-   private int textWidth;
+   private int textAlign;
    private String pageTitle;
    private ImageLoader loader;
    private int currentLine = 0;
    private int scrollTimer = -1;
-   private int autoScrollTimer = 0;
+   private int refreshTimer = 0;
    private int halfWidth = 2 * GameSettings.screenWidth / 5;
 
-   public ArticleScreen(ScreenManager manager, String url, int index, String title, String heading, int textWidth, boolean autoScroll) {
+   public ArticleScreen(ScreenManager manager, String url, int index, String title, String heading, int textAlign, boolean autoRefresh) {
       super(manager, title);
       this.rightKey.addItem(0, "Trở lại");
       this.leftKey.addItem(1, "Full");
-      this.autoScroll = autoScroll;
-      this.textWidth = textWidth;
+      this.autoRefresh = autoRefresh;
+      this.textAlign = textAlign;
       this.textArea = new TextPanel(0);
-      this.textArea.setAlign(this.textWidth);
+      this.textArea.setAlign(this.textAlign);
       this.addWidget(this.textArea);
       this.focusKind(0);
       this.layout();
@@ -160,7 +160,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
 
          for(int i = 0; i < this.lineCount; ++i) {
             if (this.lineTypes[i] == 0) {
-               this.textArea.appendText(this.lines[i], false, this.textWidth);
+               this.textArea.appendText(this.lines[i], false, this.textAlign);
             } else {
                this.textArea.appendText("[ảnh]", false, 1);
             }
@@ -168,7 +168,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
 
          this.scrollTimer = 0;
       } catch (Exception e) {
-         this.textArea.appendText(source, false, this.textWidth);
+         this.textArea.appendText(source, false, this.textAlign);
          this.lineCount = 0;
       }
 
@@ -177,7 +177,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
       }
    }
 
-   private void toggleOrientation() {
+   private void showPictures() {
       if (this.currentLine < this.lineCount) {
          int savedOffset = this.textArea.scrollOffset;
          this.textArea.setText(this.pageTitle, true);
@@ -219,7 +219,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
                      break;
                   } else {
                      this.lineImages[this.currentLine] = Gfx.rotateImage(Gfx.loadImage("/" + this.lines[this.currentLine]), GameSettings.imageMode == 0 ? 0 : 90);
-                     this.toggleOrientation();
+                     this.showPictures();
                      ++this.currentLine;
                      this.scrollTimer = 0;
                      break;
@@ -229,10 +229,10 @@ public final class ArticleScreen extends BaseScreen implements Listener {
                ++this.currentLine;
             }
          }
-      } else if (this.autoScroll) {
-         this.autoScrollTimer = (int)((long)this.autoScrollTimer + elapsed);
-         if (this.autoScrollTimer >= 90000) {
-            this.autoScrollTimer = 0;
+      } else if (this.autoRefresh) {
+         this.refreshTimer = (int)((long)this.refreshTimer + elapsed);
+         if (this.refreshTimer >= 90000) {
+            this.refreshTimer = 0;
             this.loadCurrent(false, 2);
          }
       }
@@ -262,8 +262,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
             this.textArea.height = GameSettings.screenHeight - GameSettings.titleHeight - GameSettings.softkeyHeight;
             this.textArea.maxScroll = this.textArea.height > this.textArea.totalHeight ? this.textArea.totalHeight : this.textArea.height;
          } else if (command == -1) {
-            OkAction info = new OkAction(this, "Mã PM trên đ.thoại của bạn là: " + Gfx.loadId() + "\nNếu có ý kiến đóng góp, bạn hãy gửi kèm theo mã này về mail: feedback@support.example", "OK");
-            super.dialog = info;
+            super.dialog = new OkAction(this, "Mã PM trên đ.thoại của bạn là: " + Gfx.loadId() + "\nNếu có ý kiến đóng góp, bạn hãy gửi kèm theo mã này về mail: feedback@support.example", "OK");
          } else if (command == 2) {
             GameSettings.rowHeight = GameSettings.font.getLineHeight();
             this.textArea.scrollStep = GameSettings.rowHeight;
@@ -283,8 +282,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
 
    public final boolean handleKey(int key) {
       try {
-         boolean handled;
-         if (handled = super.handleKey(key)) {
+         if (super.handleKey(key)) {
             return true;
          } else if (this.url.equals("")) {
             return false;
@@ -306,7 +304,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
             ListScreen pages = ((PageScreen)super.owner.previousScreen()).pageContent;
             String pageKey = pages.getField(this.pageIndex, 0);
             String pageUrl = ((PageScreen)super.owner.previousScreen()).baseUrl + pageKey;
-            this.autoScroll = ((PageScreen)super.owner.previousScreen()).pendingNames.indexOf("|" + pageKey + "|") >= 0;
+            this.autoRefresh = ((PageScreen)super.owner.previousScreen()).refreshedKeys.indexOf("|" + pageKey + "|") >= 0;
             this.setContent(pageUrl, this.pageIndex, pages.getField(this.pageIndex, 1), pages.getField(this.pageIndex, 2));
             return true;
          }
@@ -354,8 +352,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
             } else {
                GameSettings.retryAttempt = 0;
                GameSettings.baseUrlIndex = 0;
-               RetryAction retry = new RetryAction(this, "Lỗi kết nối mạng, bạn có muốn thử lại không?", "Có", "Không");
-               super.dialog = retry;
+               super.dialog = new RetryAction(this, "Lỗi kết nối mạng, bạn có muốn thử lại không?", "Có", "Không");
             }
          }
       } else {
@@ -371,7 +368,7 @@ public final class ArticleScreen extends BaseScreen implements Listener {
             break;
          case 1:
             this.lineImages[this.currentLine] = Gfx.rotateImage((Image)result, GameSettings.imageMode == 0 ? 0 : 90);
-            this.toggleOrientation();
+            this.showPictures();
             ++this.currentLine;
             this.scrollTimer = 0;
             break;

@@ -12,7 +12,7 @@ final class EntryHandler extends ListScreen {
    public final void onSelect(int row) {
       String key = this.getField(row, 0);
       ArticleScreen article = new ArticleScreen(this.page.owner, this.page.baseUrl + key, row, this.getField(row, 1), this.getField(row, 2), 2,
-            this.page.pendingNames.indexOf("|" + key + "|") >= 0);
+            this.page.refreshedKeys.indexOf("|" + key + "|") >= 0);
       this.page.owner.addScreen(article);
       this.page.owner.setCurrent(article);
    }

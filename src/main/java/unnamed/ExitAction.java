@@ -1,23 +1,23 @@
 package unnamed;
 
 final class ExitAction extends MenuItem {
-   private final HttpLoader game;
+   private final HttpLoader loader;
 
-   ExitAction(HttpLoader game, String message, String confirmLabel, String cancelLabel) {
+   ExitAction(HttpLoader loader, String message, String confirmLabel, String cancelLabel) {
       super(message, confirmLabel, cancelLabel);
-      this.game = game;
+      this.loader = loader;
    }
 
    public final void onConfirm() {
-      ((BaseScreen)game.listener).clearDialog();
+      ((BaseScreen)loader.listener).clearDialog();
    }
 
    public final void onCancel() {
       try {
-         ((BaseScreen)game.listener).clearDialog();
-         game.release();
+         ((BaseScreen)loader.listener).clearDialog();
+         loader.release();
          Gfx.saveSettings();
-         ((BaseScreen)game.listener).owner.midlet.notifyDestroyed();
+         ((BaseScreen)loader.listener).owner.midlet.notifyDestroyed();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -3,14 +3,14 @@ package unnamed;
 // One laid-out line of a TextPanel.
 final class MenuEntry {
    public String text;
-   public boolean enabled;
-   public boolean selectable;
-   public int lineCount;
+   public boolean lastLine;
+   public boolean bold;
+   public int align;
 
-   public MenuEntry(String text, boolean enabled, boolean selectable, int lineCount) {
+   public MenuEntry(String text, boolean lastLine, boolean bold, int align) {
       this.text = text;
-      this.enabled = enabled;
-      this.selectable = selectable;
-      this.lineCount = lineCount;
+      this.lastLine = lastLine;
+      this.bold = bold;
+      this.align = align;
    }
 }

@@ -52,8 +52,7 @@ public final class MenuItem2 extends Widget {
       // any non-navigation key opens the text editor
       if (key != KeyCodes.fire && key != KeyCodes.softLeft && key != KeyCodes.softRight && key != KeyCodes.left && key != KeyCodes.right && key != KeyCodes.up && key != KeyCodes.down) {
          FieldEditor editor = new FieldEditor(this, this.owner, "Gui ban be.", this.label, 0);
-         ScreenManager manager = editor.midlet;
-         Display.getDisplay(manager.midlet).setCurrent(editor);
+         Display.getDisplay(editor.manager.midlet).setCurrent(editor);
       }
 
       return false;

@@ -12,16 +12,15 @@ public final class MenuScreen extends BaseScreen implements Listener {
         this.filterLists = new FilterList[8];
         this.filterKeys = new String[8];
         GameSettings.loadCount = 0;
-        MenuScreen menu = this;
-        super.leftKey.addItem(5, "Li\u00ean k\u1ebft");
-        menu.leftKey.addItem(4, "C\u00e0i \u0111\u1eb7t");
-        menu.leftKey.addItem(3, "Gia h\u1ea1n");
-        menu.leftKey.addItem(6, "C\u1eadp nh\u1eadt");
-        menu.leftKey.addItem(2, "Tr\u1ee3 gi\u00fap");
-        menu.leftKey.addItem(1, "Th\u00f4ng tin");
-        menu.leftKey.addItem(0, "Tho\u00e1t");
-        menu.rightKey.addItem(10, "T\u00ecm ki\u1ebfm");
-        menu.toggleOrientation();
+        this.leftKey.addItem(5, "Li\u00ean k\u1ebft");
+        this.leftKey.addItem(4, "C\u00e0i \u0111\u1eb7t");
+        this.leftKey.addItem(3, "Gia h\u1ea1n");
+        this.leftKey.addItem(6, "C\u1eadp nh\u1eadt");
+        this.leftKey.addItem(2, "Tr\u1ee3 gi\u00fap");
+        this.leftKey.addItem(1, "Th\u00f4ng tin");
+        this.leftKey.addItem(0, "Tho\u00e1t");
+        this.rightKey.addItem(10, "T\u00ecm ki\u1ebfm");
+        this.loadMenu();
     }
 
     private void buildItems(String s) {
@@ -55,9 +54,8 @@ public final class MenuScreen extends BaseScreen implements Listener {
     }
 
     public final boolean handleKey(int keyCode) {
-        boolean handled;
-        if ((handled = super.handleKey(keyCode))) {
-            return handled;
+        if (super.handleKey(keyCode)) {
+            return true;
         }
         if (keyCode == KeyCodes.up) {
             this.moveFocus(false);
@@ -86,7 +84,6 @@ public final class MenuScreen extends BaseScreen implements Listener {
             case 0: {
                 ConfirmExitAction action = new ConfirmExitAction(this, "B\u1ea1n ch\u1eafc ch\u1eafn mu\u1ed1n tho\u00e1t?",
                         "C\u00f3", "Kh\u00f4ng");
-                MenuScreen menu = this;
                 super.dialog = action;
                 break;
             }
@@ -201,7 +198,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
         super.update(elapsed);
     }
 
-    private void toggleOrientation() {
+    private void loadMenu() {
         new ImageLoader().load(this, GameSettings.baseUrls[GameSettings.baseUrlIndex] + "/m/AmThuc/menu.txt", 2,
                 "\u0110ang k\u1ebft n\u1ed1i, b\u1ea1n vui l\u00f2ng ch\u1edd.", "Tho\u00e1t", "");
     }
@@ -244,13 +241,11 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     if (items[0].equals("OK") || items[0].equals(GameSettings.appVersion)) {
                         CloseAction close = new CloseAction(this, "B\u1ea1n \u0111ang d\u00f9ng phi\u00ean b\u1ea3n m\u1edbi nh\u1ea5t: "
                                 + GameSettings.appVersion, "OK");
-                        MenuScreen menu = this;
                         super.dialog = close;
                         return;
                     }
                     UrlAction url = new UrlAction(this, "\u0110\u00e3 c\u00f3 phi\u00ean b\u1ea3n m\u1edbi: " + items[0] +
                             ", b\u1ea1n c\u00f3 mu\u1ed1n c\u1eadp nh\u1eadt ngay kh\u00f4ng?", "C\u00f3", "Kh\u00f4ng", replace);
-                    MenuScreen menu = this;
                     super.dialog = url;
                     break;
                 }
@@ -272,7 +267,6 @@ public final class MenuScreen extends BaseScreen implements Listener {
             }
             if (requestId == 0) {
                 CancelAction cancel = new CancelAction(this, "L\u1ed7i k\u1ebft n\u1ed1i m\u1ea1ng, ch\u01b0a ki\u1ec3m tra \u0111\u01b0\u1ee3c phi\u00ean b\u1ea3n.", "OK");
-                MenuScreen menu = this;
                 super.dialog = cancel;
                 return;
             }
@@ -282,7 +276,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
             if (GameSettings.retryAttempt < GameSettings.baseUrls.length - 1) {
                 ++GameSettings.retryAttempt;
                 GameSettings.baseUrlIndex = (GameSettings.baseUrlIndex + 1) % GameSettings.baseUrls.length;
-                this.toggleOrientation();
+                this.loadMenu();
                 return;
             }
             GameSettings.retryAttempt = 0;
@@ -290,7 +284,6 @@ public final class MenuScreen extends BaseScreen implements Listener {
             SettingsAction settings = new SettingsAction(this,
                     "L\u1ed7i k\u1ebft n\u1ed1i m\u1ea1ng ho\u1eb7c kh\u00f4ng c\u00f3 d\u1eef li\u1ec7u, b\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?",
                     "C\u00f3", "Kh\u00f4ng");
-            MenuScreen menu = this;
             super.dialog = settings;
             return;
         }
@@ -303,7 +296,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
     }
 
     static void reloadMenu(MenuScreen menu) {
-        menu.toggleOrientation();
+        menu.loadMenu();
     }
 
 }

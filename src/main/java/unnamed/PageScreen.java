@@ -16,7 +16,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
     public String baseUrl;
     public ListScreen pageContent;
     private ImageLoader loader;
-    public String pendingNames;
+    public String refreshedKeys;
     private MenuItem2 inputForm;
     private boolean autoRefresh = false;
     private int loadIndex = 0;
@@ -84,7 +84,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             return;
         GameSettings.isBusy = true;
         this.autoRefresh = false;
-        this.pendingNames = "|";
+        this.refreshedKeys = "|";
         try {
             while (content.charAt(0) != '#') {
                 content = content.substring(1);
@@ -119,7 +119,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                         items[0] = items[0].substring(1);
                         if (focusIndex == -1)
                             focusIndex = entryCount;
-                        this.pendingNames = this.pendingNames + items[0] + "|";
+                        this.refreshedKeys = this.refreshedKeys + items[0] + "|";
                     }
                     this.pageContent.addItem(
                             items[0] == null ? "" : items[0],
@@ -300,12 +300,12 @@ public final class PageScreen extends BaseScreen implements ResultListener,
         }
     }
 
-    public final void onResult(int whatWasAsked, int status,
+    public final void onResult(int status, int requestId,
             Object result) {
         GameSettings.isBusy = false;
         clearDialog();
-        if (whatWasAsked == -4) {
-            if (status == 0) {
+        if (status == -4) {
+            if (requestId == 0) {
                 String page = (String) result;
                 usingFragment = false;
                 addToHistory(GameSettings.urlHistory[GameSettings.historyIndex]);
@@ -322,14 +322,14 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                 if (page.indexOf("#") >= 0) {
                     this.parsePage(page);
                 }
-            } else if (status == 1) {
+            } else if (requestId == 1) {
                 Image img = (Image) result;
                 int angle = GameSettings.imageMode == 0 ? 0 : 90;
                 img = Gfx.rotateImage(img, angle);
                 this.pageContent.setItemIcon(this.loadIndex, img);
                 ++this.loadIndex;
                 this.refreshCounter = 0;
-            } else if (status == 2) {
+            } else if (requestId == 2) {
                 String page = (String) result;
                 usingFragment = false;
                 if (page.indexOf("#") < 0) {
@@ -341,7 +341,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                     this.parsePage(page);
                 }
             }
-        } else if (status == 0) {
+        } else if (requestId == 0) {
             if (GameSettings.retryAttempt < GameSettings.baseUrls.length - 1) {
                 ++GameSettings.retryAttempt;
                 GameSettings.baseUrlIndex = (GameSettings.baseUrlIndex + 1) % GameSettings.baseUrls.length;
@@ -355,7 +355,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                 GameSettings.baseUrlIndex = 0;
                 dialog = new NextAction(this, "Lỗi kết nối mạng hoặc không có dữ liệu, bạn có muốn thử lại không?", "Có", "Không");
             }
-        } else if (status == 1) {
+        } else if (requestId == 1) {
             ++this.loadIndex;
             this.refreshCounter = 0;
         }

@@ -218,7 +218,7 @@ public final class TextPanel extends Widget {
 
          line.setLength(0);
          if(this.items.size() > 0) {
-            ((MenuEntry)this.items.elementAt(this.items.size() - 1)).enabled = true;
+            ((MenuEntry)this.items.elementAt(this.items.size() - 1)).lastLine = true;
          }
 
          if(this.scale == -1) {
@@ -324,10 +324,10 @@ public final class TextPanel extends Widget {
       for(int index = firstIndex; index < this.items.size(); ++index) {
          if(this.items.elementAt(index) instanceof MenuEntry) {
             String lineText = ((MenuEntry)this.items.elementAt(index)).text;
-            boolean lastLine = ((MenuEntry)this.items.elementAt(index)).enabled;
-            int lineAlign = ((MenuEntry)this.items.elementAt(index)).lineCount;
+            boolean lastLine = ((MenuEntry)this.items.elementAt(index)).lastLine;
+            int lineAlign = ((MenuEntry)this.items.elementAt(index)).align;
             if(!this.fixedFont) {
-               if(((MenuEntry)this.items.elementAt(index)).selectable) {
+               if(((MenuEntry)this.items.elementAt(index)).bold) {
                   this.font2 = GameSettings.font;
                } else {
                   this.font2 = GameSettings.largeFont;

@@ -206,7 +206,7 @@ public class JobsTest {
             page = new PageScreen(canvas.manager, "", "List", "#k1|T1|H1|||#@k2|T2|H2|||#@k3|T3|H3|||#find?q=|LASTPAGE");
         }
         assertEquals(3, page.pageContent.getSize());
-        assertEquals("|k2|k3|", page.pendingNames);
+        assertEquals("|k2|k3|", page.refreshedKeys);
         assertEquals("the first refreshed entry is chosen", 1, page.pageContent.selectedIndex);
         assertEquals("find?q=", field(page, "fragment"));
         assertEquals("", field(page, "pageUrl"));
