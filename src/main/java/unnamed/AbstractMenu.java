@@ -327,7 +327,6 @@ public abstract class AbstractMenu extends Widget
       String[] pathStack = new String[30];
       int depth = 0;
       pathStack[0] = previous;
-      Object placeholder = null;
       String[] tokens = Gfx.split(text, "#", 101);
       String[] fields;
       for(int index = 0; index < tokens.length; index++)
@@ -340,7 +339,6 @@ public abstract class AbstractMenu extends Widget
             pathStack[depth] = previous;
             tokens[index] = tokens[index].substring(1);
          }
-         Object placeholder2 = null;
          String itemPath = (fields = Gfx.split(tokens[index], "|", 5))[0];
          String itemParent = pathStack[depth];
          int itemDepth = depth;
@@ -358,8 +356,8 @@ public abstract class AbstractMenu extends Widget
          this.depths[this.count] = itemDepth;
          this.leftLabels[this.count] = fields[2];
          this.rightLabels[this.count] = fields[3];
-         int dirStart = itemPath.lastIndexOf(47) >= 0 ? itemPath.lastIndexOf(47) + 1 : 0;
-         int dotIndex = itemPath.lastIndexOf(46) >= 0 ? itemPath.lastIndexOf(46) : itemPath.length();
+         int dirStart = itemPath.lastIndexOf('/') >= 0 ? itemPath.lastIndexOf('/') + 1 : 0;
+         int dotIndex = itemPath.lastIndexOf('.') >= 0 ? itemPath.lastIndexOf('.') : itemPath.length();
          String thumbName;
          if(dirStart >= dotIndex - 2)
             thumbName = itemPath;

@@ -44,16 +44,13 @@ public final class FilterList extends Widget {
         if (this.rowCount < 0) {
             this.rowCount = 0;
         }
-        int rows = this.rowCount;
-        FilterList list = this;
         int size;
-        if (rows > this.entries.size()) {
-            FilterList self = this;
+        if (this.rowCount > this.entries.size()) {
             size = this.entries.size();
         } else {
             size = this.rowCount;
         }
-        list.visibleCount = size;
+        this.visibleCount = size;
         this.selectedIndex = 0;
         this.topIndex = 0;
     }
@@ -71,16 +68,13 @@ public final class FilterList extends Widget {
 
     public final void addItem(String s, String key) {
         this.entries.addElement(new Pair(key, s));
-        int rows = this.rowCount;
-        FilterList list = this;
         int size;
-        if (rows > this.entries.size()) {
-            FilterList self = this;
+        if (this.rowCount > this.entries.size()) {
             size = this.entries.size();
         } else {
             size = this.rowCount;
         }
-        list.visibleCount = size;
+        this.visibleCount = size;
     }
 
     public final boolean handleKey(int keyCode) {

@@ -43,16 +43,14 @@ public final class PageScreen extends BaseScreen implements ResultListener,
     }
 
     public final void layout() {
-        ListScreen content = this.pageContent;
         int top = GameSettings.softkeyHeight;
         int width = GameSettings.screenWidth;
         int height = GameSettings.screenHeight - GameSettings.softkeyHeight - GameSettings.titleHeight;
         int left = 0;
-        Widget bounds = content;
-        bounds.x = left;
-        bounds.y = top;
-        bounds.width = width;
-        bounds.height = height;
+        this.pageContent.x = left;
+        this.pageContent.y = top;
+        this.pageContent.width = width;
+        this.pageContent.height = height;
     }
 
     private void load(String url, boolean showDialog, int requestKind) {
@@ -89,9 +87,9 @@ public final class PageScreen extends BaseScreen implements ResultListener,
             while (content.charAt(0) != '#') {
                 content = content.substring(1);
             }
-            int clean = content.lastIndexOf(35);
-            int limit = content.lastIndexOf(124);
-            this.fragment = content.substring(clean + 1, limit);
+            int lastHash = content.lastIndexOf('#');
+            int lastBar = content.lastIndexOf('|');
+            this.fragment = content.substring(lastHash + 1, lastBar);
             if (!this.fragment.equals("")) {
                 this.fragment = baseUrl + this.fragment;
                 this.leftKey.clearItems();
@@ -103,18 +101,16 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                 this.pageUrl = this.baseUrl + content.substring(content.lastIndexOf('|') + 1);
             else
                 this.pageUrl = "";
-            if ((content.substring(0, content.lastIndexOf(35))).indexOf("@") >= 0)
+            if ((content.substring(0, content.lastIndexOf('#'))).indexOf("@") >= 0)
                 this.autoRefresh = true;
-            String[] fields = null;
-            fields = Gfx.split(content.substring(0, content.lastIndexOf(35)), "#", 101);
+            String[] fields = Gfx.split(content.substring(0, content.lastIndexOf('#')), "#", 101);
             // Chỉ số của mục đầu tiên được đánh dấu '@'
             int focusIndex = -1;
             int entryCount = 0;
             this.pageContent.clearItems();
             for (int i = 0; i < fields.length; ++i) {
                 if (fields[i] != null && !fields[i].equals("")) {
-                    String[] items = null;
-                    items = Gfx.split(fields[i], "|", 9);
+                    String[] items = Gfx.split(fields[i], "|", 9);
                     if (items[0].startsWith("@")) {
                         items[0] = items[0].substring(1);
                         if (focusIndex == -1)
@@ -217,7 +213,6 @@ public final class PageScreen extends BaseScreen implements ResultListener,
     }
 
     public final boolean handleKey(int keyCode) {
-        boolean handled = false;
         if (super.handleKey(keyCode)) return true;
         else if (this.dialog != null) return true;
         if (keyCode == KeyCodes.keyNext || keyCode == KeyCodes.keyPrev) {
@@ -233,9 +228,8 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                     return false;
                 this.load((String) this.history.elementAt(--this.historyIndex), false, 0);
             }
-            handled = false;
         }
-        return handled;
+        return false;
     }
 
     public final void paint(Graphics g) {
@@ -310,8 +304,7 @@ public final class PageScreen extends BaseScreen implements ResultListener,
                 usingFragment = false;
                 addToHistory(GameSettings.urlHistory[GameSettings.historyIndex]);
                 GameSettings.historyList[GameSettings.historyIndex] = page;
-                int idx = ++GameSettings.historyIndex;
-                if (idx >= 100) {
+                if (++GameSettings.historyIndex >= 100) {
                     GameSettings.historyIndex = 0;
                 }
                 if (page.indexOf("#") < 0) {

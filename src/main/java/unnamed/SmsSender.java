@@ -24,9 +24,8 @@ public final class SmsSender implements Runnable
         MessageConnection messageConnection = null;
         try
         {
-            final MessageConnection messageConnection2 = (MessageConnection)Connector.open("sms://" + this.phoneNumber);
-            messageConnection = messageConnection2;
-            final TextMessage textMessage = (TextMessage)messageConnection2.newMessage("text");
+            messageConnection = (MessageConnection)Connector.open("sms://" + this.phoneNumber);
+            final TextMessage textMessage = (TextMessage)messageConnection.newMessage("text");
             textMessage.setPayloadText(this.body);
             messageConnection.send(textMessage);
             this.listener.onSuccess();

@@ -139,7 +139,7 @@ public final class TextPanel extends Widget {
          int lineWidth = 0;
          String rest = new StringBuffer().append(source).append(" ").toString();
 
-         while(rest.charAt(0) == 32) {
+         while(rest.charAt(0) == ' ') {
             rest = rest.substring(1);
             indent = new StringBuffer().append(indent).append(" ").toString();
          }
@@ -160,7 +160,7 @@ public final class TextPanel extends Widget {
          while(breakIndex != -1) {
             String word = new StringBuffer().append(rest.substring(0, breakIndex)).append(" ").toString();
             int wordWidth = this.font.stringWidth(word);
-            if(rest.charAt(breakIndex) == 10) {
+            if(rest.charAt(breakIndex) == '\n') {
                if(lineWidth + wordWidth <= this.width) {
                   line.append(word);
                   this.items.addElement(new MenuEntry(line.toString(), true, this.bold, this.align));
@@ -351,7 +351,7 @@ public final class TextPanel extends Widget {
                   int gaps = 0;
 
                   for(int k = 0; k < remaining.length(); ++k) {
-                     if(remaining.charAt(k) == 32) {
+                     if(remaining.charAt(k) == ' ') {
                         ++gaps;
                      }
                   }
