@@ -372,7 +372,6 @@ public abstract class AbstractMenu extends Widget
    }
    private void recalcLayout()
    {
-      int oldCursor = this.cursor;
       int found = 0;
       this.areaHeight = GameSettings.screenHeight - GameSettings.softkeyHeight - GameSettings.titleHeight;
       this.areaWidth = GameSettings.screenWidth;
@@ -384,8 +383,6 @@ public abstract class AbstractMenu extends Widget
          found++;
       }
       this.matchCount = found;
-      // keep the previous cursor past the visible entries so goBack can restore it
-      this.visibleIndexes[this.matchCount + 1] = oldCursor;
       this.cursor = 0;
       this.scrollOffset = 0;
       if(this.depths[this.visibleIndexes[this.cursor]] < 1)
@@ -418,10 +415,8 @@ public abstract class AbstractMenu extends Widget
       else
          if(idx == this.count - 1)
          return;
-      int savedCursor = this.visibleIndexes[this.matchCount + 1];
       this.recalcLayout();
-      this.cursor = savedCursor;
-      // that slot holds one level only: stand on the folder just left
+      // stand on the folder just left
       for(int index = 0; index < this.matchCount; index++)
          if(this.paths[this.visibleIndexes[index]].equals(leftPath))
             this.cursor = index;

@@ -141,11 +141,7 @@ public abstract class HttpLoader implements Runnable
             }
             byteArrayOutputStream.close();
             System.gc();
-            // a body that could not be decoded is reported by decode; a load the listener started keeps its connection
-            if (this.decode(-4, this.requestId, byteArray, this.decodeMode) && HttpLoader.worker == Thread.currentThread()) {
-                HttpLoader.state = 0;
-                this.closeConnection();
-            }
+            this.decode(-4, this.requestId, byteArray, this.decodeMode);
             return true;
         }
         catch (Throwable t2) {
